@@ -1,0 +1,104 @@
+package app.compass;
+
+import android.content.Context;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.bribetia.withsound2021.R;
+import com.bribetia.withsound2021.simplemetaldetector.Main_Pager_Activity;
+
+/**
+ * Shows the 3D compass. The renderer itself is the sensor listener, and registration is skipped
+ * while activity.hasStarted is set.
+ */
+public class CompassSurfaceFragment extends Fragment {
+    public CompassRenderer renderer;
+    public boolean sensorsRegistered = false;
+    public j9.b_2 surfaceView;
+    public Main_Pager_Activity activity;
+    public boolean paused = false;
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        surfaceView = new j9.b_2(w());
+        surfaceView.setFrameRate(60.0);
+
+        // Set RENDERMODE to WHEN_DIRTY
+        surfaceView.setRenderMode(0);
+
+        renderer = new CompassRenderer(w());
+        surfaceView.setSurfaceRenderer(renderer);
+        ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.empty_layout, container, false);
+        viewGroup.addView(surfaceView);
+        return viewGroup;
+    }
+
+    @Override
+    public void I0() {
+        paused = true;
+        // Set before onPause so this pause keeps the EGL context.
+        surfaceView.setPreserveEGLContextOnPause(true);
+        surfaceView.onPause();
+        super.I0();
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        if (paused) {
+            int pagerPosition = activity.pagerPosition;
+        }
+        surfaceView.onResume();
+        paused = false;
+    }
+
+    @Override
+    public void x0() {
+        unregisterSensors();
+        super.x0();
+    }
+
+    public void registerSensors() {
+        // Needs the renderer created in w0.
+        renderer.sensorManager.registerListener(renderer, renderer.accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+        renderer.sensorManager.registerListener(renderer, renderer.magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorsRegistered = true;
+        // Marks the activity so later m0 calls skip registration.
+        activity.hasStarted = true;
+    }
+
+    public void unregisterSensors() {
+        // Does nothing before w0 has created the renderer.
+        if (renderer != null && renderer.sensorManager != null) {
+            renderer.sensorManager.unregisterListener(renderer);
+            sensorsRegistered = false;
+        }
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        activity = (Main_Pager_Activity) p();
+        // Registers only when this fragment has not registered yet and the activity is not marked
+        // as started.
+        if (!sensorsRegistered && !activity.hasStarted) {
+            registerSensors();
+        }
+    }
+
+    @Override
+    public void p0(Context context) {
+        super.p0(context);
+        activity = (Main_Pager_Activity) context;
+    }
+}

@@ -1,0 +1,54 @@
+package callbacks;
+
+/**
+ * Forwards each state callback to the wrapped listener. A null listener makes every call a no-op.
+ */
+public final class ListenerBridge extends BaseListener {
+
+    private final callback.StateCallback listener;
+
+    public ListenerBridge(callback.StateCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onClose() {
+        callback.StateCallback listener = this.listener;
+        if (listener != null) {
+            listener.onClose();
+        }
+    }
+
+    @Override
+    public final void onOpen() {
+        callback.StateCallback listener = this.listener;
+        if (listener != null) {
+            listener.onOpen();
+        }
+    }
+
+    @Override
+    public final void onPlay() {
+        callback.StateCallback listener = this.listener;
+        if (listener != null) {
+            listener.onPlay();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        callback.StateCallback listener = this.listener;
+        if (listener != null) {
+            listener.onStop();
+        }
+    }
+
+    @Override
+    public final void onResult(ResultEvent event) {
+        callback.StateCallback listener = this.listener;
+        if (listener != null) {
+            // Only the event's value is passed on, so the event itself must not be null.
+            listener.onResult(event.getValue());
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.bribetia.withsound2021.metalwithcamera.utilities;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.d1_2;
+
+import styleables.NkStyleables;
+
+import compass.TypefaceCache;
+
+/**
+ * The typeface comes from the font name attribute in the XML and is loaded through TypefaceCache.
+ */
+public class NKTextView extends d1_2 {
+
+	String fontName;
+
+	public NKTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		TypedArray a = null;
+
+		try {
+
+			a = getContext().obtainStyledAttributes(attrs, NkStyleables.fontNameAttrs);
+			this.fontName = a.getString(0);
+			applyFont();
+
+		} finally {
+			if (a != null)
+				a.recycle();
+		}
+	}
+
+	private void applyFont() {
+		Typeface typeFace = TypefaceCache.loadTypeface(getContext(), this.fontName);
+		setTypeface(typeFace);
+	}
+}

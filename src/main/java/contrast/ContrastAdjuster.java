@@ -1,0 +1,82 @@
+package contrast;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.core.graphics.ColorUtils;
+
+import colors.ColorTools;
+import theme.AttrResolver;
+
+import res.Attrs;
+
+public class ContrastAdjuster {
+    private final int baseColor;
+    private final int textColor;
+    private final float scale;
+    private final int overlayColor;
+    /**
+     * Math.round(5.1) yields 5, the alpha given to the overlay color.
+     */
+    private static final int ALPHA_MARGIN = (int) Math.round(5.1);
+    private final boolean enabled;
+
+    public ContrastAdjuster(Context context) {
+        this(
+                AttrResolver.resolveBoolean(context, Attrs.overlayEnabled, false),
+                ColorTools.resolveColor(context, Attrs.textColor, 0),
+                ColorTools.resolveColor(context, Attrs.overlayColor, 0),
+                ColorTools.resolveColor(context, Attrs.baseColor, 0),
+                context.getResources().getDisplayMetrics().density
+        );
+    }
+
+    private boolean hasBaseAlpha(int color) {
+        // Compares RGB only, so the base color matches at any alpha.
+        return ColorUtils.setAlphaComponent(color, 255) == baseColor;
+    }
+
+    public float computeAlpha(float amount) {
+        if (scale <= 0.0f || amount <= 0.0f) {
+            return 0.0f;
+        }
+
+        // Alpha starts at 2% for any positive amount and grows logarithmically up to a cap of 1.
+        // For example, amount equal to scale gives (2 + 4.5 * ln 2) / 100, about 0.051.
+        return Math.min(((2.0f + (4.5f * ((float) Math.log1p(amount / scale)))) / 100.0f), 1.0f);
+    }
+
+    public int applyScrim(int color, float amount) {
+        float alpha = computeAlpha(amount);
+        int originalAlpha = Color.alpha(color);
+        int opaqueColor = ColorUtils.setAlphaComponent(color, 255);
+        int blended = ColorTools.blend(opaqueColor, textColor, alpha);
+        if (alpha > 0.0f && overlayColor != 0) {
+            blended = ColorTools.composite(blended, ColorUtils.setAlphaComponent(overlayColor, ALPHA_MARGIN));
+        }
+        // Blending works on the opaque color, and the caller's alpha is put back at the end.
+        return ColorUtils.setAlphaComponent(blended, originalAlpha);
+    }
+
+    public int maybeApply(int color, float amount) {
+        // Colors other than the base color pass through unchanged, as does every color when
+        // disabled.
+        return (!enabled || !hasBaseAlpha(color)) ? color : applyScrim(color, amount);
+    }
+
+    public ContrastAdjuster(boolean enabled, int textColor, int overlayColor, int baseColor, float scale) {
+        this.enabled = enabled;
+        this.textColor = textColor;
+        this.overlayColor = overlayColor;
+        this.baseColor = baseColor;
+        this.scale = scale;
+    }
+
+    public int adjust(float amount) {
+        return maybeApply(baseColor, amount);
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

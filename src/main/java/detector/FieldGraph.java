@@ -1,0 +1,136 @@
+package detector;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.jjoe64.graphview.DefaultLabelFormatter;
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.Viewport;
+import com.bribetia.withsound2021.R;
+
+import java.text.NumberFormat;
+
+/**
+ * Plots averaged field readings on the GraphView. The series and time counter are static, so
+ * points carry over when a new instance is built.
+ */
+public class FieldGraph {
+    private static float timeCounter;
+    private static w5.d_2<w5.b_2> xSeries;
+    private static w5.d_2<w5.b_2> ySeries;
+    private static w5.d_2<w5.b_2> zSeries;
+    private final GridLabelRenderer gridRenderer;
+    private final Viewport viewport;
+    private final GraphView graphView;
+    private final NumberFormat formatter;
+    private long lastUpdate;
+    private float magnitudeSum;
+    private GraphMode mode;
+    private int sampleCount;
+    private float ySum;
+    private float zSum;
+    private float[] lastSample = new float[3];
+
+    public enum GraphMode {
+        MAGNETIC_FIELD_VECTORS, MAGNETIC_FIELD_VALUE
+    }
+
+    // Update interval in milliseconds
+    public enum UpdateRate {
+        /**
+         * addSample compares with >, so even 0 yields at most one point per millisecond.
+         */
+        FASTEST(0),
+        FAST(75),
+        NORMAL(200),
+        SLOW(350);
+
+        public final long intervalMs;
+
+        UpdateRate(long speedMs) {
+            this.intervalMs = speedMs;
+        }
+    }
+
+    public FieldGraph(Activity activity, Integer data) {
+        Resources res = activity.getResources();
+
+        this.graphView = (GraphView) activity.findViewById(R.id.graphView);
+        Log.e("TAG", "initSurfaceView: " + data);
+        graphView.setBackgroundResource(data);
+
+        // The series are created once per process and reused by later instances.
+        if (xSeries == null) {
+            xSeries = new w5.d_2<>();
+            ySeries = new w5.d_2<>();
+            zSeries = new w5.d_2<>();
+        }
+        styleSeries();
+        xSeries.u(res.getColor(R.color.x_series));
+        ySeries.u(res.getColor(R.color.y_series));
+        zSeries.u(res.getColor(R.color.z_series));
+        gridRenderer = graphView.getGridLabelRenderer();
+        graphView.a(xSeries);
+        mode = SettingsStore.getInstance().getGraphMode();
+        formatter = NumberFormat.getInstance();
+        // Vector mode plots three series with whole-number labels. Value mode plots only the first
+        // series, holding the magnitude, with one decimal.
+        if (mode == GraphMode.MAGNETIC_FIELD_VECTORS) {
+            formatter.setMaximumFractionDigits(0);
+            graphView.a(ySeries);
+            graphView.a(zSeries);
+        } else {
+            formatter.setMaximumFractionDigits(1);
+        }
+        gridRenderer.Q(new DefaultLabelFormatter(formatter, formatter));
+        gridRenderer.O(false);
+        gridRenderer.P(false);
+        gridRenderer.N(res.getColor(R.color.whitegrapgh));
+        com.bribetia.withsound2021.R(res.getColor(R.color.whitegrapgh));
+        viewport = graphView.getViewport();
+        viewport.F(true);
+    }
+
+    private void styleSeries() {
+        xSeries.y(13);
+        ySeries.y(13);
+        zSeries.y(13);
+    }
+
+    public void addSample(float[] sample, float loudness) {
+        lastSample = sample;
+        // Emits at most one point per update interval, and only after something has been summed.
+        // The sample arriving at that moment is not added to the next point.
+        if (System.currentTimeMillis() - lastUpdate > SettingsStore.getInstance().getUpdateIntervalMs() && magnitudeSum != 0.0f) {
+            timeCounter++;
+            lastUpdate = System.currentTimeMillis();
+
+            viewport.D(xSeries.f());
+            // Each point is the mean of the samples collected since the previous point.
+            xSeries.k(new w5.b_2(timeCounter, magnitudeSum / ((float) sampleCount)), true, 33);
+            if (mode == GraphMode.MAGNETIC_FIELD_VECTORS) {
+                ySeries.k(new w5.b_2(timeCounter, ySum / ((float) sampleCount)), true, 33);
+                zSeries.k(new w5.b_2(timeCounter, zSum / ((float) sampleCount)), true, 33);
+            }
+            // The sums restart so the next point averages only newer samples.
+            magnitudeSum = 0.0f;
+            zSum = 0.0f;
+            ySum = 0.0f;
+            sampleCount = 0;
+            return;
+        }
+
+        sampleCount++;
+        if (mode == GraphMode.MAGNETIC_FIELD_VECTORS) {
+            // In vector mode the first series holds the raw X axis; otherwise it holds the
+            // magnitude. ySum and zSum are always summed but plotted only in vector mode.
+            magnitudeSum += sample[0];
+        } else {
+            magnitudeSum += loudness;
+        }
+        ySum += sample[1];
+        zSum += sample[2];
+    }
+}

@@ -65,6 +65,7 @@ public class FadeAnimator {
         }
         // Only posts a step while the loop is idle, so repeated adds do not start a second chain.
         if (!running) {
+            running = true;
             scheduleStep();
         }
     }

@@ -8,6 +8,8 @@ import com.jjoe64.graphview.DefaultLabelFormatter;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.Viewport;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 import com.bribetia.withsound2021.R;
 
 import java.text.NumberFormat;
@@ -18,9 +20,9 @@ import java.text.NumberFormat;
  */
 public class FieldGraph {
     private static float timeCounter;
-    private static w5.d_2<w5.b_2> xSeries;
-    private static w5.d_2<w5.b_2> ySeries;
-    private static w5.d_2<w5.b_2> zSeries;
+    private static LineGraphSeries<DataPoint> xSeries;
+    private static LineGraphSeries<DataPoint> ySeries;
+    private static LineGraphSeries<DataPoint> zSeries;
     private final GridLabelRenderer gridRenderer;
     private final Viewport viewport;
     private final GraphView graphView;
@@ -63,40 +65,40 @@ public class FieldGraph {
 
         // The series are created once per process and reused by later instances.
         if (xSeries == null) {
-            xSeries = new w5.d_2<>();
-            ySeries = new w5.d_2<>();
-            zSeries = new w5.d_2<>();
+            xSeries = new LineGraphSeries<>();
+            ySeries = new LineGraphSeries<>();
+            zSeries = new LineGraphSeries<>();
         }
         styleSeries();
-        xSeries.u(res.getColor(R.color.x_series));
-        ySeries.u(res.getColor(R.color.y_series));
-        zSeries.u(res.getColor(R.color.z_series));
+        xSeries.setColor(res.getColor(R.color.x_series));
+        ySeries.setColor(res.getColor(R.color.y_series));
+        zSeries.setColor(res.getColor(R.color.z_series));
         gridRenderer = graphView.getGridLabelRenderer();
-        graphView.a(xSeries);
+        graphView.addSeries(xSeries);
         mode = SettingsStore.getInstance().getGraphMode();
         formatter = NumberFormat.getInstance();
         // Vector mode plots three series with whole-number labels. Value mode plots only the first
         // series, holding the magnitude, with one decimal.
         if (mode == GraphMode.MAGNETIC_FIELD_VECTORS) {
             formatter.setMaximumFractionDigits(0);
-            graphView.a(ySeries);
-            graphView.a(zSeries);
+            graphView.addSeries(ySeries);
+            graphView.addSeries(zSeries);
         } else {
             formatter.setMaximumFractionDigits(1);
         }
-        gridRenderer.Q(new DefaultLabelFormatter(formatter, formatter));
-        gridRenderer.O(false);
-        gridRenderer.P(false);
-        gridRenderer.N(res.getColor(R.color.whitegrapgh));
-        com.bribetia.withsound2021.R(res.getColor(R.color.whitegrapgh));
+        gridRenderer.setLabelFormatter(new DefaultLabelFormatter(formatter, formatter));
+        gridRenderer.setHighlightZeroLines(false);
+        gridRenderer.setHorizontalLabelsVisible(false);
+        gridRenderer.setGridColor(res.getColor(R.color.whitegrapgh));
+        gridRenderer.setVerticalLabelsColor(res.getColor(R.color.whitegrapgh));
         viewport = graphView.getViewport();
-        viewport.F(true);
+        viewport.setXAxisBoundsManual(true);
     }
 
     private void styleSeries() {
-        xSeries.y(13);
-        ySeries.y(13);
-        zSeries.y(13);
+        xSeries.setThickness(13);
+        ySeries.setThickness(13);
+        zSeries.setThickness(13);
     }
 
     public void addSample(float[] sample, float loudness) {
@@ -107,12 +109,12 @@ public class FieldGraph {
             timeCounter++;
             lastUpdate = System.currentTimeMillis();
 
-            viewport.D(xSeries.f());
+            viewport.setMinX(xSeries.getLowestValueX());
             // Each point is the mean of the samples collected since the previous point.
-            xSeries.k(new w5.b_2(timeCounter, magnitudeSum / ((float) sampleCount)), true, 33);
+            xSeries.appendData(new DataPoint(timeCounter, magnitudeSum / ((float) sampleCount)), true, 33);
             if (mode == GraphMode.MAGNETIC_FIELD_VECTORS) {
-                ySeries.k(new w5.b_2(timeCounter, ySum / ((float) sampleCount)), true, 33);
-                zSeries.k(new w5.b_2(timeCounter, zSum / ((float) sampleCount)), true, 33);
+                ySeries.appendData(new DataPoint(timeCounter, ySum / ((float) sampleCount)), true, 33);
+                zSeries.appendData(new DataPoint(timeCounter, zSum / ((float) sampleCount)), true, 33);
             }
             // The sums restart so the next point averages only newer samples.
             magnitudeSum = 0.0f;

@@ -17,7 +17,7 @@ public class MovingAverage {
     }
 
     private void recalculate() {
-        int count = filled ? this.size : index+1;
+        int count = filled ? this.size : index;
         if (count == 1) {
             average = samples[0];
             return;

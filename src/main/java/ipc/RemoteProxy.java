@@ -46,7 +46,7 @@ public class RemoteProxy implements IInterface {
             try {
                 // Flag 1 is one-way, so there is no reply parcel and the call returns without
                 // waiting.
-                this.remote.transact(1, data, null, 1);
+                this.remote.transact(code, data, null, 1);
             } finally {
                 data.recycle();
             }

@@ -57,16 +57,16 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     private SharedPreferences sharedPref;
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Preferences and sensors are set up only when arguments exist, as newInstance supplies
         // them.
-        Bundle args = u();
+        Bundle args = getArguments();
         if (args != null) {
             POSITION = args.getInt("position");
             compassType = args.getString("CompassType");
-            sharedPref = PreferenceManager.getDefaultSharedPreferences(p());
-            sensorManager = (SensorManager) p().getSystemService(Context.SENSOR_SERVICE);
+            sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
@@ -81,17 +81,17 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         args.putString("CompassType", compassType);
         args.putInt("position", position);
         CompassFragment fragment = new CompassFragment();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a Main_Pager_Activity, or this cast throws ClassCastException.
         this.activity = (Main_Pager_Activity) context;
     }
@@ -290,7 +290,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         if (!this.animating && !activity.controlType.equals("GPS")) {
             if (activity.controlType.equals("Magnet")) {
                 if (compassImage == null) {
-                    compassImage = this.X().findViewById(R.id.compass);
+                    compassImage = this.getView().findViewById(R.id.compass);
                 }
                 this.ra = new RotateAnimation(0.0f, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
                 this.ra.setInterpolator(new OvershootInterpolator());
@@ -328,23 +328,23 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         }
     }
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if((activity.controlType.equals("Magnet") || !activity.gpsEnabled) || (activity.controlType.equals("GPS") && activity.gpsEnabled)) {
         }
     }
     @Override
-    public void I0() {
+    public void onPause() {
         // Sensor updates stop before the superclass call, so no reading reaches views being torn
         // down.
         unregisterSensors();
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
         unregisterSensors();
-        super.z0();
+        super.onDestroyView();
     }
 
     /**
@@ -414,13 +414,13 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        this.activity = (Main_Pager_Activity) p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.activity = (Main_Pager_Activity) getActivity();
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
             switch (POSITION) {
                 case 3:

@@ -6,18 +6,19 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.bribetia.withsound2021.R;
 import com.bribetia.withsound2021.simplemetaldetector.Main_Pager_Activity;
 
-import z8.e_2;
+import org.rajawali3d.math.Quaternion;
 
 /**
  * Keeps the newest rotation matrix built from filtered gravity and magnetic readings, and the
  * per-frame callback z turns it into the compass object's orientation. Sensor callbacks only store
  * the matrix and never touch the scene.
  */
-public class CompassRenderer extends d9.d_2 implements SensorEventListener {
+public class CompassRenderer extends org.rajawali3d.renderer.Renderer implements SensorEventListener {
     // Sensors
     public SensorManager sensorManager;
     public Sensor accelerometer;
@@ -35,17 +36,17 @@ public class CompassRenderer extends d9.d_2 implements SensorEventListener {
     public double lastOffset[] = new double[2];
     public double currentOffset[] = new double[2];
 
-    public org.rajawali3d.d_2 compassObject;
-    public a9.a_2 helper;
-    public z8.b_2 rotationMatrix;
-    public n8.b_2 cameraPosition;
+    public org.rajawali3d.Object3D compassObject;
+    public org.rajawali3d.math.vector.Vector2 helper;
+    public org.rajawali3d.math.Matrix4 rotationMatrix;
+    public org.rajawali3d.lights.DirectionalLight cameraPosition;
     public Context context;
 
     public CompassRenderer(Context context) {
         super(context);
         this.context = context;
-        J(60);
-        helper = new a9.a_2();
+        setFrameRate(60);
+        helper = new org.rajawali3d.math.vector.Vector2();
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -89,27 +90,27 @@ public class CompassRenderer extends d9.d_2 implements SensorEventListener {
     }
 
     @Override
-    public void x() {
+    public void initScene() {
         touchOffset[1] = 0;
         touchOffset[0] = 0;
 
-        cameraPosition = new n8.b_2(1.0, 0.2f, -1.00);
-        cameraPosition.J(1.0f, 1.0f, 1.0f);
-        cameraPosition.L(2.0f);
-        q().m(cameraPosition);
+        cameraPosition = new org.rajawali3d.lights.DirectionalLight(1.0, 0.2f, -1.00);
+        cameraPosition.setColor(1.0f, 1.0f, 1.0f);
+        cameraPosition.setPower(2.0f);
+        getCurrentScene().addLight(cameraPosition);
 
-        o8.d_2 objectLoader =
-                new o8.d_2(context.getResources(),
-                        t(), R.raw.compass_3d_obj);
+        org.rajawali3d.loader.LoaderOBJ objectLoader =
+                new org.rajawali3d.loader.LoaderOBJ(context.getResources(),
+                        getTextureManager(), R.raw.compass_3d_obj);
         // A parse failure is logged, and the scene is left without the model, with compassObject
         // null.
         try {
-            objectLoader.c();
-            compassObject = objectLoader.d();
+            objectLoader.parse();
+            compassObject = objectLoader.getParsedObject();
 
-            q().I(0xFF343434);
-            q().l(compassObject);
-            p().E(3.5);
+            getCurrentScene().setBackgroundColor(0xFF343434);
+            getCurrentScene().addChild(compassObject);
+            getCurrentCamera().setZ(3.5);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,22 +119,30 @@ public class CompassRenderer extends d9.d_2 implements SensorEventListener {
     }
 
     @Override
-    public void z(long ellapsedRealtime, double deltaTime) {
-        super.z(ellapsedRealtime, deltaTime);
+    public void onRender(long ellapsedRealtime, double deltaTime) {
+        super.onRender(ellapsedRealtime, deltaTime);
 
         if (rotationMatrixValues != null) {
             // Rebuilt every frame from the latest array. Before the first reading rotationMatrix
             // stays null and nothing turns.
             rotationMatrix =
-                    new z8.b_2(rotationMatrixValues);
+                    new org.rajawali3d.math.Matrix4(rotationMatrixValues);
         }
 
         // Rotate the compass object to match the latest rotation matrix
-        if (rotationMatrix != null && rotationMatrix.b() != 0) {
-            rotationMatrix.h();
-            e_2 quat = new e_2();
-            quat.f(rotationMatrix);
-            compassObject.y(quat);
+        if (rotationMatrix != null && rotationMatrix.determinant() != 0) {
+            rotationMatrix.inverse();
+            Quaternion quat = new Quaternion();
+            quat.fromMatrix(rotationMatrix);
+            compassObject.setOrientation(quat);
         }
+    }
+
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
     }
 }

@@ -19,24 +19,24 @@ import com.bribetia.withsound2021.simplemetaldetector.Main_Pager_Activity;
 public class CompassSurfaceFragment extends Fragment {
     public CompassRenderer renderer;
     public boolean sensorsRegistered = false;
-    public j9.b_2 surfaceView;
+    public org.rajawali3d.view.SurfaceView surfaceView;
     public Main_Pager_Activity activity;
     public boolean paused = false;
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        surfaceView = new j9.b_2(w());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        surfaceView = new org.rajawali3d.view.SurfaceView(getContext());
         surfaceView.setFrameRate(60.0);
 
         // Set RENDERMODE to WHEN_DIRTY
         surfaceView.setRenderMode(0);
 
-        renderer = new CompassRenderer(w());
+        renderer = new CompassRenderer(getContext());
         surfaceView.setSurfaceRenderer(renderer);
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.empty_layout, container, false);
         viewGroup.addView(surfaceView);
@@ -44,17 +44,17 @@ public class CompassSurfaceFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         paused = true;
         // Set before onPause so this pause keeps the EGL context.
         surfaceView.setPreserveEGLContextOnPause(true);
         surfaceView.onPause();
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if (paused) {
             int pagerPosition = activity.pagerPosition;
         }
@@ -63,9 +63,9 @@ public class CompassSurfaceFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
+    public void onDestroy() {
         unregisterSensors();
-        super.x0();
+        super.onDestroy();
     }
 
     public void registerSensors() {
@@ -86,9 +86,9 @@ public class CompassSurfaceFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        activity = (Main_Pager_Activity) p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (Main_Pager_Activity) getActivity();
         // Registers only when this fragment has not registered yet and the activity is not marked
         // as started.
         if (!sensorsRegistered && !activity.hasStarted) {
@@ -97,8 +97,8 @@ public class CompassSurfaceFragment extends Fragment {
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Main_Pager_Activity) context;
     }
 }

@@ -80,25 +80,25 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
         Bundle args = new Bundle();
         args.putString("CompassType", compassType);
         args.putInt("position", position);
-        mcf.B1(args);
+        mcf.setArguments(args);
         return mcf;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         stopListening();
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if (!activity.controlType.equals("Magnet")) {
             if (activity.gpsEnabled && activity.controlType.equals("GPS")) {
                 if (activity.gpsEnabled) {
@@ -235,9 +235,9 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        activity = (Main_Pager_Activity) p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (Main_Pager_Activity) getActivity();
     }
 
     @Override
@@ -365,18 +365,18 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Main_Pager_Activity) context;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if (this.u() != null) {
-            position = this.u().getInt("position");
-            preferences = PreferenceManager.getDefaultSharedPreferences(p());
-            sensorManager = (SensorManager) p().getSystemService(Context.SENSOR_SERVICE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            position = this.getArguments().getInt("position");
+            preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
@@ -409,7 +409,7 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView =
                 (ViewGroup) inflater.inflate(R.layout.adventure_military_compass_fragment, container,
@@ -448,9 +448,9 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
         stopListening();
-        super.z0();
+        super.onDestroyView();
     }
 
     public interface Callback {

@@ -40,7 +40,7 @@ import compass.UnitConverter;
 import h4.c_2;
 import h4.d_2;
 
-import z7.b_2;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.io.IOException;
 import java.math.RoundingMode;
@@ -50,13 +50,13 @@ import java.util.Locale;
 
 public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 {
-	private final b_2 DTF_Date = z7.a_2.b("dd.MM.yyyy");
-	private final b_2 DTF_LocalTime = z7.a_2.b("HH:mm:ss");
+	private final DateTimeFormatter DTF_Date = org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy");
+	private final DateTimeFormatter DTF_LocalTime = org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss");
 	/**
-	 * This uses the same pattern as local time. The only difference is the .p(...) call, and its
+	 * This uses the same pattern as local time. The only difference is the .withZone(...) call, and its
 	 * output feeds the GMT label.
 	 */
-	private final b_2 DTF_GmtTime = z7.a_2.b("HH:mm:ss").p(v7.f_2.f);
+	private final DateTimeFormatter DTF_GmtTime = org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss").withZone(org.joda.time.DateTimeZone.UTC);
 	
 	private CompassSensorListener compassHelper;
 	private LocationManager locationManager;
@@ -89,12 +89,12 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	private boolean skipPermissionCheck = true;
 
 	@Override
-	public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
         View view = inflater.inflate(R.layout.map_fragment, container, false);
         // Failures here are logged and ignored so the view still inflates.
         try {
-			d_2.a(p());
+			d_2.a(getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,9 +164,9 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
            		try {
 					// This catches the case where no app accepts the SMS intent, so the user sees
 					// a toast instead of a crash.
-					L1(sendIntent);
+					startActivity(sendIntent);
 				} catch (Exception e) {
-					Toast.makeText(p(), "SMS application not found", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "SMS application not found", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -181,7 +181,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-				L1(Intent.createChooser(sendIntent, "Share Location"));
+				startActivity(Intent.createChooser(sendIntent, "Share Location"));
 			}
 		});
         
@@ -212,13 +212,13 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
             }
         });
         
-        compassHelper = new CompassSensorListener(p());
-        compassHelper.setCompassImageView((ImageView) view.findViewById(R.id.compassImageView));
-        compassHelper.setAzimuthTextView(azimuthTextView);
+        compassHelper = new CompassSensorListener(getActivity());
+        compassHelper.setCompassImage((ImageView) view.findViewById(R.id.compassImageView));
+        compassHelper.setDegreeText(azimuthTextView);
         
-        geocoder = new Geocoder(p(), Locale.getDefault());
+        geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-        SupportMapFragment mapFragment = (SupportMapFragment) v().g0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.P1(this);
 		
         view.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() 
@@ -226,7 +226,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 			@Override
 			public void onClick(View v) 
 			{
-				p().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
         
@@ -234,27 +234,27 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     }
 
 	@Override
-	public void I0() 
+	public void onPause() 
 	{
 		// Clock, compass and location updates stop before super, while the fields they use are
 		// still set.
 		stopClockUpdates();
 		compassHelper.stopListening();
 		stopLocationUpdates();
-		super.I0();
+		super.onPause();
 	}
 
 	@Override
-	public void M0(int requestCode, String[] permissions,int[] grantResults) 
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) 
     {
-        super.M0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array counts as a denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
         	skipPermissionCheck = true;
         	requestLocationUpdates();
 
-        	MainActivity activity = (MainActivity) p();
+        	MainActivity activity = (MainActivity) getActivity();
         	activity.startLocationTracking();
         }
         else 
@@ -264,14 +264,14 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     }
 
 	@Override
-	public void N0() 
+	public void onResume() 
 	{
-		super.N0();
+		super.onResume();
 		compassHelper.startListening();
 		startClockUpdates();
-		// The manager must be set before requestLocationUpdates uses it. I0 also relies on it when
+		// The manager must be set before requestLocationUpdates uses it. onPause also relies on it when
 		// removing the listeners.
-		locationManager = (LocationManager) p().getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         requestLocationUpdates();
         updateDistanceText();
 	}
@@ -289,8 +289,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 
     	// This runs only when either location permission is already held. requestLocationUpdates
     	// makes the same call once updates start.
-    	if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-    			androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+    	if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+    			androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
     	{
     		mapController.h(true);
     	}
@@ -332,7 +332,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 				// example, 0.9 mile is shown in feet.
 				if ((int) UnitConverter.metersToMiles(distance) > 0)
 				{
-					distanceTextView.setText(String.format("%s miles", formatDistance(distance)));
+					distanceTextView.setText(String.format("%s miles", formatDistance(UnitConverter.metersToMiles(distance))));
 				}
 				else
 				{
@@ -357,8 +357,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 
 	private void stopLocationUpdates()
 	{
-		if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
 			locationManager.removeUpdates(fineLocationListener);
 			locationManager.removeUpdates(coarseLocationListener);
@@ -577,28 +577,28 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     	{
     		skipPermissionCheck = true;
     	}
-    	else if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-    			androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
+    	else if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+    			androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
 	    {
     		// Only fine location is requested, though either permission passes the check above.
     		// The result handler reads only the first grant result and ignores the request code.
-    		r1(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+    		requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
     				777);
        	}
-	    else if (isGpsDisabled(w()))
+	    else if (isGpsDisabled(getContext()))
 	    {
-	    	androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(w());
-            dialog.i("Please enable Location Services!");
-	    	dialog.n("Enable", new DialogInterface.OnClickListener() 
+	    	androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            dialog.setMessage("Please enable Location Services!");
+	    	dialog.setPositiveButton("Enable", new DialogInterface.OnClickListener() 
 	    	{
                 @Override
                 public void onClick(DialogInterface dialog, int id) 
                 {
-	                w().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+	                getContext().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
-	    	dialog.j("Cancel", null);
-            dialog.s();
+	    	dialog.setNegativeButton("Cancel", null);
+            dialog.show();
             
 	    }
 	    else
@@ -657,13 +657,13 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	public boolean isNetworkAvailable() 
 	{
 		// A detached fragment counts as offline, so the task reports "No Internet Connection".
-		if (w() == null)
+		if (getContext() == null)
 		{
 			return false;
 		}
 		else
 		{
-			ConnectivityManager connectivityManager = (ConnectivityManager) w().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			return netInfo != null && netInfo.isConnectedOrConnecting();			
 		}
@@ -721,9 +721,9 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     
     private void updateClock()
     {
-    	w7.b_2 systemClock = new v7.b_2();
-    	localTimeTextView.setText(systemClock.n(DTF_LocalTime));
-    	gmtTimeTextView.setText(systemClock.n(DTF_GmtTime));
-    	dateTextView.setText(systemClock.n(DTF_Date));
+    	org.joda.time.base.AbstractInstant systemClock = new org.joda.time.DateTime();
+    	localTimeTextView.setText(systemClock.toString(DTF_LocalTime));
+    	gmtTimeTextView.setText(systemClock.toString(DTF_GmtTime));
+    	dateTextView.setText(systemClock.toString(DTF_Date));
     }
 }

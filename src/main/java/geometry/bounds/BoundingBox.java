@@ -4,13 +4,13 @@ import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import cameras.Camera;
-import materials.Material;
-import math.Matrix4;
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.Geometry3D;
 import org.rajawali3d.Object3D;
-import primitives.Cube;
-import vector.Vector3;
+import org.rajawali3d.primitives.Cube;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Axis-aligned box with 8 cached corners. transformCorners recomputes the enclosing extent after a
@@ -117,7 +117,7 @@ public class BoundingBox {
         this.min.setAll(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
         this.max.setAll(-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 
-        FloatBuffer pos = geometry.n();
+        FloatBuffer pos = geometry.getVertices();
 
         if (pos != null) {
             computeMinMax(pos, this.min, this.max);
@@ -166,24 +166,24 @@ public class BoundingBox {
         if (debugObject == null) {
             debugObject = new Cube(1.0f);
             Material mat = new Material();
-            debugObject.h0(mat);
+            debugObject.setMaterial(mat);
             // will always be yellow
-            debugObject.c0(color.get());
-            debugObject.g0(2);
-            debugObject.f0(true);
+            debugObject.setColor(color.get());
+            debugObject.setDrawingMode(2);
+            debugObject.setDoubleSided(true);
         }
 
         // This uses the bounds from the last transformCorners call. For min (0,0,0) and max
         // (2,4,6), the size is 2,4,6 and the centre is 1,2,3.
-        debugObject.C(Math.abs(this.transformedMax.x - this.transformedMin.x), Math.abs(this.transformedMax.y - this.transformedMin.y), Math.abs(this.transformedMax.z - this.transformedMin.z));
-        debugObject.z(
+        debugObject.setScale(Math.abs(this.transformedMax.x - this.transformedMin.x), Math.abs(this.transformedMax.y - this.transformedMin.y), Math.abs(this.transformedMax.z - this.transformedMin.z));
+        debugObject.setPosition(
                 this.transformedMin.x + ((this.transformedMax.x - this.transformedMin.x) * 0.5),
                 this.transformedMin.y + ((this.transformedMax.y - this.transformedMin.y) * 0.5),
                 this.transformedMin.z + ((this.transformedMax.z - this.transformedMin.z) * 0.5)
         );
 
 
-        this.debugObject.a0(camera, vpMatrix, projMatrix, vMatrix, this.matrix, null);
+        this.debugObject.render(camera, vpMatrix, projMatrix, vMatrix, this.matrix, null);
 
     }
 

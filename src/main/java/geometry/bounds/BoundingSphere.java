@@ -3,13 +3,13 @@ package geometry.bounds;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
-import cameras.Camera;
-import materials.Material;
-import math.Matrix4;
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.Geometry3D;
 import org.rajawali3d.Object3D;
-import primitives.Sphere;
-import vector.Vector3;
+import org.rajawali3d.primitives.Sphere;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Centred on the local origin, its radius is the farthest vertex distance from that origin, not
@@ -43,7 +43,7 @@ public class BoundingSphere {
         // A buffer with no vertices gives radius 0.
         double max =0.0;
 
-        FloatBuffer pos = geometry.n();
+        FloatBuffer pos = geometry.getVertices();
         // ensure rewind state
         ((Buffer) pos).rewind();
 
@@ -63,15 +63,15 @@ public class BoundingSphere {
         if (this.debugSphere == null) {
             debugSphere = new Sphere(1, 8, 8);
             Material mat = new Material();
-            debugSphere.h0(mat);
-            debugSphere.c0(0xFFFFFF00);
-            debugSphere.g0(2);
-            debugSphere.f0(true);
+            debugSphere.setMaterial(mat);
+            debugSphere.setColor(0xFFFFFF00);
+            debugSphere.setDrawingMode(2);
+            debugSphere.setDoubleSided(true);
         }
 
-        debugSphere.A(center);
-        debugSphere.B(this.radius * this.scale);
-        debugSphere.a0(camera, project, view, vMatrix, matrix, null);
+        debugSphere.setPosition(center);
+        debugSphere.setScale(this.radius * this.scale);
+        debugSphere.render(camera, project, view, vMatrix, matrix, null);
     }
 
     public double getRadius() {

@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
             compassLayout = (ConstraintLayout) findViewById(R.id.constraintLayout4);
             adLayout = (ConstraintLayout) findViewById(R.id.constraintLayout5);
             digitalLayout = (ConstraintLayout) findViewById(R.id.constraintLayout2);
-            graphLayout = (ConstraintLayout) findViewById(R.id.constraintLayout4);
+            graphLayout = (ConstraintLayout) findViewById(R.id.constraintLayout6);
             // The dialog view is inflated once and reused for every exit dialog. The ad container
             // found below is therefore always the same view object.
             view_for_dialog = getLayoutInflater().inflate(R.layout.alertdiloglayoutpremium, null);
@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity {
             Pasa_N_Ac.loadNativeAd(native_adcontainer, null);
 
 
-            builder.r(view_for_dialog);
-            AlertDialog dialog = builder.a();
+            builder.setView(view_for_dialog);
+            AlertDialog dialog = builder.create();
             if (dialog.getWindow() != null) {
                   // A transparent window lets the inflated layout's own shape show instead of the
                   // default dialog frame.

@@ -122,7 +122,7 @@ public class TorchActivity extends AppCompatActivity {
         setSupportActionBar(toolbarout);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         prefs = getSharedPreferences("theams", 0);
         // Defaults to "1" when never set. Values other than 0 to 4 keep the background from the
@@ -154,13 +154,13 @@ public class TorchActivity extends AppCompatActivity {
         if (compass.equals("camera")) {
             sensoroutputtext.setBackgroundResource(R.drawable.round);
             compassView.setVisibility(View.GONE);
-            toolbarout.setTitle("Detected With Camera");
+            setTitle("Detected With Camera");
         }
         else {
             // Alpha 00 makes this fully transparent.
             sensoroutputtext.setBackgroundColor(Color.parseColor("#00000000"));
             compassView.setVisibility(View.VISIBLE);
-            toolbarout.setTitle("Detected With Compass");
+            setTitle("Detected With Compass");
 
         }
 
@@ -331,7 +331,7 @@ public class TorchActivity extends AppCompatActivity {
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
                     Toast.makeText(TorchActivity.this, "Failed to configure camera session.", Toast.LENGTH_SHORT).show();
                 }
-            }, null);
+            }, new Handler(getMainLooper()));
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -222,7 +223,7 @@ public class AddressLookupTask extends AsyncTask<String, Integer, String> {
 		public void onPostExecute(final String result) {
 			// Only the tag triggers the web call. "Address not available" is displayed as it is.
 			if (apiFailureTag.equals(result)) {
-				String theUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + ","
+				String theUrl = PreferenceManager.getDefaultSharedPreferences(activity).getString("geocode_url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=" + latitude + ","
 						+ longitude + "&key=YOUR_API_KEY";
 				activity.addressTask = (AddressLookupTask) (new AddressLookupTask(activity)).execute(theUrl);
 			} else {

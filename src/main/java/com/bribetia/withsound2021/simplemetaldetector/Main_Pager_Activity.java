@@ -533,12 +533,12 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
                         case 0:
                             break;
                         case 1:
-                            activity.whiteFragment.rotateCompass(deltaAngle, activity.previousBearing, activity.bearing);
-                            activity.whiteFragment.degreesReport.setText(Math.round(activity.bearing) + "°");
+                            activity.whiteFragment.updateRotation(deltaAngle, activity.previousBearing, activity.bearing);
+                            activity.whiteFragment.degreesText.setText(Math.round(activity.bearing) + "°");
                             break;
                         case 2:
-                            activity.militaryFragment.rotateCompass(deltaAngle, activity.previousBearing, activity.bearing);
-                            activity.militaryFragment.degreesReport.setText(Math.round(activity.bearing) + "°");
+                            activity.militaryFragment.updateRotation(deltaAngle, activity.previousBearing, activity.bearing);
+                            activity.militaryFragment.degreesText.setText(Math.round(activity.bearing) + "°");
                             break;
                         case 3:
                             activity.greenFragment.rotateCompassWithView(deltaAngle, activity.previousBearing, activity.bearing);
@@ -671,6 +671,11 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
                 }
             });
         }
+
+        // The control-type view asks CompassFragment whether the magnet or GPS drives the compass.
+        final CompassFragment controlTypeReporter = new CompassFragment();
+        controlTypeReporter.onAttach(this);
+        findViewById(R.id.compass_control_type).setOnClickListener(controlTypeReporter::reportControlType);
 
         registerForContextMenu((ImageView) findViewById(R.id.share));
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -36,7 +36,7 @@ import adapter.ThemeAdapter;
 import detector.DepthIndicator;
 import detector.MagneticMeasures;
 import detector.SensitivitySlider;
-import detector.Settings;
+import com.bribetia.withsound2021.standardtype.Settings;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

@@ -64,8 +64,8 @@ public class Splash_Activity extends AppCompatActivity {
         // Refresh native ads
         Pasa_N_Ac.loadNativeAd(nativeAdsContainer, null);
 
-        builder.r(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // A transparent window lets the layout's own background and shape show.
         if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

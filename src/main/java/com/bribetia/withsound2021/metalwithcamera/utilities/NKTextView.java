@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import styleables.NkStyleables;
 
@@ -14,7 +14,7 @@ import compass.TypefaceCache;
 /**
  * The typeface comes from the font name attribute in the XML and is loaded through TypefaceCache.
  */
-public class NKTextView extends d1_2 {
+public class NKTextView extends AppCompatTextView {
 
 	String fontName;
 

@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * The theme thumbnails of the standard detector's theme sheet; a tap reports the position.
+ * The theme thumbnails of the standard detector's theme sheet (and the digital detector's
+ * background sheet); a tap reports the position.
  */
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
 

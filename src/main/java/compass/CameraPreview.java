@@ -60,6 +60,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         try {
             camera.setPreviewDisplay(this.holder);
+            camera.startPreview();
 
         } catch (IOException e) {
             Log.d("ERROR", "Camera error on surfaceChanged " + e.getMessage());

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -109,7 +114,7 @@ public class MapLocationFragmentTest {
     }
 
     @Test
-    public void cameraStopFillsCoordinatesAndMetricOrImperialScale() {
+    public void cameraStopFillsCoordinatesAndScaleAndMyLocationReturns() {
         open(FINE);
         fix(-33.75, 151.5);
         assertEquals("33°45'0'' S 151°30'0'' E", text(R.id.latDmsTextView) + " " + text(R.id.lonDmsTextView));
@@ -118,6 +123,7 @@ public class MapLocationFragmentTest {
         assertEquals(16f, map.b().f, 0f);
         // The scale is a fifth of the map's width: 2.3887 m a pixel at zoom 16 on the equator.
         double m = activity.findViewById(R.id.map).getWidth() * 2.3887 * Math.cos(Math.toRadians(33.75)) / 5;
+        assertTrue(m > 100);
         Object[][] cases = {{true, 16, m, "m"}, {true, 10, m * 64 / 1000, "km"},
                 {false, 16, m * 3.2808399, "feet"}, {false, 10, m * 64 * 0.0006214, "miles"}};
         for (Object[] c : cases) {
@@ -127,6 +133,9 @@ public class MapLocationFragmentTest {
             assertEquals(c[3], scale[1]);
             assertEquals((Double) c[2], Double.parseDouble(scale[0]), (Double) c[2] * 0.01);
         }
+        moveMap(10.0, 20.0, 12f);
+        click(R.id.myLocationButton);
+        assertEquals("-33.750000° 151.500000° 16.0", text(R.id.latDTextView) + " " + text(R.id.lonDTextView) + " " + map.b().f);
     }
 
     @Test
@@ -143,7 +152,23 @@ public class MapLocationFragmentTest {
     }
 
     @Test
-    public void gridButtonTogglesTargetOnlyAndMapTypeCycles() {
+    public void compassShowsAzimuthOfMagneticNorth() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetometer);
+        open();
+        // Lying flat, north behind and to the left: the top of the phone points 120.5 degrees east.
+        for (int i = 0; i < 10; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0f, 0f, 9.81f}).build());
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[] {-25.85f, -15.23f, -40f}).build());
+        }
+        assertEquals("120°", text(R.id.azimuthTextView));
+    }
+
+    @Test
+    public void gridTogglesTargetOnlyMapTypeCyclesAndBackCloses() {
         open();
         GridView grid = activity.findViewById(R.id.gridView);
         click(R.id.gridButton);
@@ -156,6 +181,8 @@ public class MapLocationFragmentTest {
             click(R.id.mapModeButton);
         }
         assertEquals("[1, 4, 2, 3, 1]", Arrays.toString(types));
+        click(R.id.btnBack);
+        assertTrue(activity.isFinishing());
     }
 
     private String answer(boolean granted) {

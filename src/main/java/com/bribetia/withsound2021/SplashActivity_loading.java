@@ -41,7 +41,7 @@ public class SplashActivity_loading extends AppCompatActivity {
       }
 
       /**
-       * Runs once from showProgress and again from either load callback. With adLoaded set, the
+       * Runs once from showProgress and again from the loaded callback. With adLoaded set, the
        * bar jumps to full and the stored ad is used.
        */
       private void updateProgress() {
@@ -103,8 +103,8 @@ public class SplashActivity_loading extends AppCompatActivity {
                           @Override
                           public void a(m_2 loadAdError) {
 
+                                // The bar from showProgress is still running and opens the app when full.
                                 adLoaded = false;
-                                updateProgress();
                           }
 
                           @Override

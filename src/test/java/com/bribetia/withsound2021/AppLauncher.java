@@ -50,7 +50,7 @@ public class AppLauncher {
         View root = screen.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screen-" + screen.getClass().getSimpleName() + ".png");
+        File png = new File("target/screen-" + screen.getClass().getName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -674,7 +674,7 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
 
         // The control-type view asks CompassFragment whether the magnet or GPS drives the compass.
         final CompassFragment controlTypeReporter = new CompassFragment();
-        controlTypeReporter.onAttach(this);
+        controlTypeReporter.onAttach((Context) this);
         findViewById(R.id.compass_control_type).setOnClickListener(controlTypeReporter::reportControlType);
 
         registerForContextMenu((ImageView) findViewById(R.id.share));

@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -90,10 +89,11 @@ public class MainPagerActivityTest {
                 .setValues(new float[] {-30, 0, -40}).setTimestamp(1).build());
     }
 
-    private void fix(double lat, double lon, float bearing) {
+    /** A fix at 12.5 N, 7.25 W. */
+    private void fix(float bearing) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
+        l.setLatitude(12.5);
+        l.setLongitude(-7.25);
         l.setBearing(bearing);
         l.setTime(System.currentTimeMillis());
         shadowOf(gps).simulateLocation(l);
@@ -186,7 +186,7 @@ public class MainPagerActivityTest {
         for (String[] format : formats) {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coordinate_pref", format[0]).commit();
             controller.pause().resume();
-            fix(12.5, -7.25, 0);
+            fix(0);
             assertEquals(format[1], text(pager.getWindow().getDecorView(), R.id.coordinate_holder));
         }
         long declination = Math.round(new GeomagneticField(12.5f, -7.25f, 0, System.currentTimeMillis()).getDeclination());
@@ -214,7 +214,7 @@ public class MainPagerActivityTest {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("geocode_url", url).commit();
             ShadowGeocoder.setIsPresent(false);
             open();
-            fix(12.5, -7.25, 0);
+            fix(0);
             awaitAddress("1 Loopback Road");
             assertEquals(View.VISIBLE, pager.findViewById(R.id.address_marker).getVisibility());
 
@@ -242,7 +242,7 @@ public class MainPagerActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(pager.getString(R.string.waiting_for_satellite), message.getText().toString());
 
-        fix(12.5, -7.25, 0);
+        fix(0);
         pager.onMenuItemClick(new RoboMenuItem(R.id.share_position));
         Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Latitude: 12.5\nLongitude: -7.25"));
@@ -264,15 +264,15 @@ public class MainPagerActivityTest {
         for (int row = 0; row < 2; row++) {
             settings.get().getListView().performItemClick(null, row, row);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the close the tap posts to an unattached view
             idle(0);
         }
         settings.pause().stop().destroy();
 
-        System.out.println("PREFS " + PreferenceManager.getDefaultSharedPreferences(app).getAll());
         controller.restart().resume();
         Fragment white = page(1);
         assertFalse(shadowOf(sensors).hasListener((SensorEventListener) white));
-        fix(12.5, -7.25, 45);
+        fix(45);
         assertEquals("12°30', -7°15'", text(pager.getWindow().getDecorView(), R.id.coordinate_holder));
         assertEquals("45°", text(white.getView(), R.id.degrees_report_adventure));
         idle(3600);

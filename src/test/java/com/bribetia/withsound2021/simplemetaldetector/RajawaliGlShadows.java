@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand in for the device's OpenGL ES driver (EGL), which Robolectric lacks, where Rajawali asks
  * it: the GLES version before its SurfaceView takes a renderer, and whether a GL context is
- * current when the surface goes. Nothing is drawn. Listed in this package's robolectric.properties.
+ * current when the surface goes. Nothing is drawn. Listed in src/test/resources/robolectric.properties.
  */
 public class RajawaliGlShadows {
     @Implements(Capabilities.class)

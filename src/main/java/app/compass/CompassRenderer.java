@@ -15,7 +15,7 @@ import org.rajawali3d.math.Quaternion;
 
 /**
  * Keeps the newest rotation matrix built from filtered gravity and magnetic readings, and the
- * per-frame callback z turns it into the compass object's orientation. Sensor callbacks only store
+ * per-frame callback onRender turns it into the compass object's orientation. Sensor callbacks only store
  * the matrix and never touch the scene.
  */
 public class CompassRenderer extends org.rajawali3d.renderer.Renderer implements SensorEventListener {

@@ -14,11 +14,19 @@ public class MagneticMeasures {
             R.id.magnetic_5, R.id.magnetic_6, R.id.magnetic_7, R.id.magnetic_8, R.id.magnetic_9,
             R.id.magnetic_10, R.id.magnetic_11, R.id.magnetic_12, R.id.magnetic_13, R.id.magnetic_14,
             R.id.magnetic_15, R.id.magnetic_16, R.id.magnetic_17, R.id.magnetic_18};
-    private final View[] steps = new View[STEP_IDS.length];
+    private final View[] steps;
 
     public MagneticMeasures(View view) {
-        for (int i = 0; i < STEP_IDS.length; i++) {
-            steps[i] = view.findViewById(STEP_IDS[i]);
+        this(view, STEP_IDS);
+    }
+
+    /**
+     * A bar over other step views, lit the same way (DepthIndicator).
+     */
+    protected MagneticMeasures(View view, int[] stepIds) {
+        steps = new View[stepIds.length];
+        for (int i = 0; i < stepIds.length; i++) {
+            steps[i] = view.findViewById(stepIds[i]);
         }
     }
 

@@ -314,11 +314,13 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
                         );
                         activity.declination = (int) Math.round(geoField.getDeclination());
                     }
-                    // Wraps past 360: a declination of 5 plus a heading of 358 shows 3°.
-                    degreesText.setText(Math.round(activity.declination + heading_degrees) % 360 + "°"); //work in degrees
+                    // Wraps into 0..359: a declination of 5 plus a heading of 358 shows 3°, and
+                    // -11 plus 5 shows 354°.
+                    int trueDegrees = (Math.round(activity.declination + heading_degrees) % 360 + 360) % 360;
+                    degreesText.setText(trueDegrees + "°"); //work in degrees
                     // Mils are rounded to one decimal, so 3° gives 53.3 mil.
                     double mils =
-                            Math.round(Math.round(activity.declination + heading_degrees) % 360 * milPerDegree * 10.0) /
+                            Math.round(trueDegrees * milPerDegree * 10.0) /
                                     10.0;
                     milText.setText(mils + " mil");
                 }

@@ -370,13 +370,15 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
         {
+            // the ViewPager creates its pages here, so they exist when measured below
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int maxViewHeight = 0;
 
             for (int i = 0; i < getChildCount(); i++)
             {
                 View child = getChildAt(i);
                 // Children get an unspecified height so each reports its natural height. Only
-                // pages the pager currently holds are measured. With no children the height is 0.
+                // pages the pager currently holds are measured.
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 int childViewHeight = child.getMeasuredHeight();
                 if (childViewHeight > maxViewHeight)
@@ -832,8 +834,7 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-
-        return super.onContextItemSelected(item);
+        return onMenuItemClick(item) || super.onContextItemSelected(item);
     }
 
     @Override

@@ -15,7 +15,9 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -87,6 +89,14 @@ public class MainPagerActivityTest {
                 .setValues(new float[] {0, 0, 9.81f}).setTimestamp(1).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
                 .setValues(new float[] {-30, 0, -40}).setTimestamp(1).build());
+    }
+
+    /** Flat phone, magnetic heading 5. */
+    private void feedHeading5() {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+                .setValues(new float[] {0, 0, 9.81f}).setTimestamp(1).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
+                .setValues(new float[] {-2.615f, 29.886f, -40}).setTimestamp(1).build());
     }
 
     /** A fix at 12.5 N, 7.25 W. */
@@ -193,6 +203,11 @@ public class MainPagerActivityTest {
         Fragment white = page(1);
         feedHeading90();
         assertEquals((90 + declination + 360) % 360 + "°", text(white.getView(), R.id.degrees_report_adventure));
+        pager.declination = -11; // west: the true heading wraps below 0
+        Fragment adventure = page(2);
+        feedHeading5();
+        assertEquals("354°", text(adventure.getView(), R.id.degrees_report_adventure));
+        assertEquals("6293.3 mil", text(adventure.getView(), R.id.mil_report));
         idle(3600); // a toast follows the last one after 3.5 s
         pager.findViewById(R.id.heading_indicator).performClick();
         assertEquals("Shows True Heading", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
@@ -235,18 +250,56 @@ public class MainPagerActivityTest {
     }
 
     @Test
+    public void withGpsOffThePagerTakesItsTallestPageAndATouchSwipeTurnsIt() {
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        open();
+        Main_Pager_Activity.CompassViewPager container = pager.findViewById(R.id.container);
+        int tallest = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View page = container.getChildAt(i);
+            page.measure(View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            tallest = Math.max(tallest, page.getMeasuredHeight());
+        }
+        assertTrue(tallest > 0);
+        assertEquals(tallest, container.getHeight());
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        float y = at[1] + container.getHeight() / 2f, from = at[0] + container.getWidth() * 0.9f, to = at[0] + container.getWidth() * 0.1f;
+        View window = pager.getWindow().getDecorView();
+        for (int p = 1; p < 6; p++) {
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+            idle(1000);
+            container.computeScroll(); // as a drawn frame does: the settle ends at the page
+            assertEquals(p, container.getCurrentItem());
+        }
+    }
+
+    /** Long-presses the share icon and picks the context menu's item. */
+    private void longPressShare(int item) {
+        pager.findViewById(R.id.share).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(0);
+    }
+
+    @Test
     public void sharingThePositionWaitsForAFix() {
         open();
-        pager.findViewById(R.id.share).performClick();
-        pager.onMenuItemClick(new RoboMenuItem(R.id.share_position));
+        longPressShare(1);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(pager.getString(R.string.waiting_for_satellite), message.getText().toString());
 
         fix(0);
+        pager.findViewById(R.id.share).performClick();
         pager.onMenuItemClick(new RoboMenuItem(R.id.share_position));
         Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Latitude: 12.5\nLongitude: -7.25"));
-        pager.onMenuItemClick(new RoboMenuItem(R.id.share_app));
+        longPressShare(0);
         send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(pager.getString(R.string.share_message), send.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -13,9 +13,11 @@ public class UnitConverter {
 
     public static String formatDegreesMinutes(double degrees) {
         if(degrees == 0.0) return "00°00.00";
-        int wholeDegrees = (int)degrees;
+        // The sign is kept apart, since (int) -0.3763 is 0: it gives "-0°22.579'".
+        String sign = degrees < 0 ? "-" : "";
+        int wholeDegrees = (int)Math.abs(degrees);
         // Minutes come from the fractional part. For example, 12.5 gives "12°30'".
-        degrees = Math.abs(degrees - wholeDegrees) * 60.00;
+        degrees = (Math.abs(degrees) - wholeDegrees) * 60.00;
 
         NumberFormat formatter = NumberFormat.getNumberInstance();
         formatter.setMaximumFractionDigits(3);
@@ -24,7 +26,7 @@ public class UnitConverter {
         formatter.setRoundingMode(RoundingMode.UP);
         formatter.setGroupingUsed(false);
         String strMins = formatter.format(degrees);
-        String strDegree = String.format("%d°%s'", wholeDegrees, strMins);
+        String strDegree = String.format("%s%d°%s'", sign, wholeDegrees, strMins);
 
         return strDegree;
     }

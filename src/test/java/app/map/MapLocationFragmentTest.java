@@ -133,7 +133,8 @@ public class MapLocationFragmentTest {
             assertEquals(c[3], scale[1]);
             assertEquals((Double) c[2], Double.parseDouble(scale[0]), (Double) c[2] * 0.01);
         }
-        moveMap(10.0, 20.0, 12f);
+        moveMap(39.4699, -0.3763, 12f);
+        assertEquals("39°28.195' -0°22.579'", text(R.id.latDmTextView) + " " + text(R.id.lonDmTextView));
         click(R.id.myLocationButton);
         assertEquals("-33.750000° 151.500000° 16.0", text(R.id.latDTextView) + " " + text(R.id.lonDTextView) + " " + map.b().f);
     }

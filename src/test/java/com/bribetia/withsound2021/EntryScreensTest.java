@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.webkit.WebView;
 
 import com.bribetia.withsound2021.standardtype.Splash_Activity;
@@ -19,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import billing.Billing;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
@@ -49,14 +56,29 @@ public class EntryScreensTest {
     }
 
     // J1: with no app-open ad the bar fills, then the start screen opens and the splash closes.
+    // Half way, the bar's filled part and its track show on the page and apart from each other.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void splashOpensStartScreenWhenBarFillsWithoutAd() throws Exception {
         SplashActivity_loading splash = open(SplashActivity_loading.class);
+        ProgressBar bar = splash.findViewById(R.id.progressBar);
+        int[] pixels = null;
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
             Thread.sleep(100);
             next = started(splash);
+            if (pixels == null && bar.getProgress() >= 50) {
+                View root = splash.getWindow().getDecorView();
+                Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(picture));
+                int[] at = new int[2];
+                bar.getLocationInWindow(at);
+                int y = at[1] + bar.getHeight() / 2, quarter = bar.getWidth() / 4;
+                pixels = new int[] {picture.getPixel(at[0] + quarter, at[1] - 8),
+                        picture.getPixel(at[0] + quarter, y), picture.getPixel(at[0] + 3 * quarter, y)};
+            }
         }
+        assertEquals(3, Arrays.stream(pixels).distinct().count());
         assertOpens(next, com.bribetia.withsound2021.newapp.MainActivity.class);
         assertTrue(splash.isFinishing());
     }

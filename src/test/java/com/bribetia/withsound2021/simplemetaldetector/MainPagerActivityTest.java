@@ -85,18 +85,15 @@ public class MainPagerActivityTest {
 
     /** Flat phone, top edge facing east (azimuth 90). */
     private void feedHeading90() {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-                .setValues(new float[] {0, 0, 9.81f}).setTimestamp(1).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
-                .setValues(new float[] {-30, 0, -40}).setTimestamp(1).build());
+        feedFlat(-30, 0);
     }
 
-    /** Flat phone, magnetic heading 5. */
-    private void feedHeading5() {
+    /** Flat phone with the field's horizontal part at (magX, magY): heading atan2(-magX, magY). */
+    private void feedFlat(float magX, float magY) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
                 .setValues(new float[] {0, 0, 9.81f}).setTimestamp(1).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
-                .setValues(new float[] {-2.615f, 29.886f, -40}).setTimestamp(1).build());
+                .setValues(new float[] {magX, magY, -40}).setTimestamp(1).build());
     }
 
     /** A fix at 12.5 N, 7.25 W. */
@@ -205,7 +202,7 @@ public class MainPagerActivityTest {
         assertEquals((90 + declination + 360) % 360 + "°", text(white.getView(), R.id.degrees_report_adventure));
         pager.declination = -11; // west: the true heading wraps below 0
         Fragment adventure = page(2);
-        feedHeading5();
+        feedFlat(-2.615f, 29.886f); // magnetic heading 5
         assertEquals("354°", text(adventure.getView(), R.id.degrees_report_adventure));
         assertEquals("6293.3 mil", text(adventure.getView(), R.id.mil_report));
         idle(3600); // a toast follows the last one after 3.5 s

@@ -95,7 +95,7 @@ public class BeepPlayer implements AudioManager.OnAudioFocusChangeListener {
         }
     }
 
-    private void abandonFocus() {
+    void abandonFocus() {
         requestingFocus = false;
         audioManager.abandonAudioFocus(this);
     }
@@ -110,8 +110,12 @@ public class BeepPlayer implements AudioManager.OnAudioFocusChangeListener {
         }
     }
 
+    /**
+     * Gives up audio focus and frees the sound pool when the detector screen is torn down.
+     */
     public void release() {
         abandonFocus();
+        soundPool.release();
     }
 
     public void loadSound() {

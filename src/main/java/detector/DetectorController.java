@@ -99,15 +99,16 @@ public class DetectorController implements SampleListener {
 
     public void pauseRendering() {
         renderer.stop();
+        beeper.release();
     }
 
     /**
-     * Releases the sensor and audio focus; the renderer is stopped separately through
-     * pauseRendering.
+     * Releases the sensor and audio focus; the renderer is stopped and the beeper's sounds are
+     * freed separately through pauseRendering, when the screen is destroyed.
      */
     public void stop() {
         unregisterSensor();
-        beeper.release();
+        beeper.abandonFocus();
     }
 
     public void resume() {

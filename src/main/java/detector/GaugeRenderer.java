@@ -36,7 +36,7 @@ class GaugeRenderer implements SurfaceHolder.Callback {
     private final Matrix dialMatrix = new Matrix();
     private double drift;
     private BitmapFactory.Options decodeOptions;
-    private boolean running;
+    private volatile boolean running;
     private DrawThread drawThread;
     private final MovingAverage filter = new MovingAverage();
     private float frameTime;
@@ -306,6 +306,7 @@ class GaugeRenderer implements SurfaceHolder.Callback {
         public void run() {
             lastFrameTime = SystemClock.elapsedRealtime();
             while (running) {
+                boolean locked = false;
                 try {
                     // canvas is a field because drawNeedle and drawReading draw through it rather
                     // than through their argument.
@@ -313,14 +314,15 @@ class GaugeRenderer implements SurfaceHolder.Callback {
                         canvas = this.holder.lockCanvas(null);
                     }
                     if (canvas != null) {
+                        locked = true;
                         drawFrame(canvas);
+                        locked = false;
                         this.holder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Throwable t) {
-                    // On an exception, draws and posts the same canvas again so it is not left
-                    // locked.
-                    if (canvas != null) {
-                        drawFrame(canvas);
+                    // When drawFrame throws, the canvas is posted as it is so it is not left locked.
+                    // A failed post is not tried again.
+                    if (locked) {
                         this.holder.unlockCanvasAndPost(canvas);
                     }
                 }

@@ -31,7 +31,7 @@ public class CompassRenderer extends org.rajawali3d.renderer.Renderer implements
     // Smoothing filter
     public float[] geomagneticValues = new float[3];
     public float[] gravityValues = new float[3];
-    public float[] rotationMatrixValues;
+    public volatile float[] rotationMatrixValues;
 
     public double lastOffset[] = new double[2];
     public double currentOffset[] = new double[2];
@@ -81,11 +81,12 @@ public class CompassRenderer extends org.rajawali3d.renderer.Renderer implements
             geomagneticValues = Main_Pager_Activity.lowPass(event.values.clone(), geomagneticValues, true);
         }
         if (gravityValues != null && geomagneticValues != null) {
-            // 16-element arrays make getRotationMatrix fill the 4×4 form. A fresh array per event
-            // means a matrix already handed to the frame callback is never overwritten in place.
+            // 16-element arrays make getRotationMatrix fill the 4×4 form. A fresh array per event,
+            // published only once filled, means the frame callback never sees a partial matrix.
             float[] I = new float[16];
-            rotationMatrixValues = new float[16];
-            SensorManager.getRotationMatrix(rotationMatrixValues, I, gravityValues, geomagneticValues);
+            float[] values = new float[16];
+            SensorManager.getRotationMatrix(values, I, gravityValues, geomagneticValues);
+            rotationMatrixValues = values;
         }
     }
 

@@ -57,6 +57,10 @@ public class CompassSurfaceFragment extends Fragment {
         super.onResume();
         if (paused) {
             int pagerPosition = activity.pagerPosition;
+            // The renderer's pause unregistered it, so the page listens again while it shows.
+            if (pagerPosition == 0) {
+                registerSensors();
+            }
         }
         surfaceView.onResume();
         paused = false;
@@ -69,16 +73,16 @@ public class CompassSurfaceFragment extends Fragment {
     }
 
     public void registerSensors() {
-        // Needs the renderer created in w0.
+        // Needs the renderer created in onCreateView.
         renderer.sensorManager.registerListener(renderer, renderer.accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         renderer.sensorManager.registerListener(renderer, renderer.magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
         sensorsRegistered = true;
-        // Marks the activity so later m0 calls skip registration.
+        // Marks the activity so later onActivityCreated calls skip registration.
         activity.hasStarted = true;
     }
 
     public void unregisterSensors() {
-        // Does nothing before w0 has created the renderer.
+        // Does nothing before onCreateView has created the renderer.
         if (renderer != null && renderer.sensorManager != null) {
             renderer.sensorManager.unregisterListener(renderer);
             sensorsRegistered = false;

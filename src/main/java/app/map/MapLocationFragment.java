@@ -156,8 +156,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 			public void onClick(View v) 
 			{
 				LatLng loc = mapController.b().e;
-				// %f formats each coordinate with six fraction digits.
-				String message = String.format("http://www.google.com/maps/place/%f,%f", loc.e, loc.f);
+				// %f formats each coordinate with six fraction digits, with a dot in every locale.
+				String message = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", loc.e, loc.f);
            		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
            		sendIntent.setType("vnd.android-dir/mms-sms");
            		sendIntent.putExtra("sms_body", message);
@@ -177,7 +177,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 			public void onClick(View v) 
 			{
 				LatLng loc = mapController.b().e;
-				String message = String.format("http://www.google.com/maps/place/%f,%f", loc.e, loc.f);
+				String message = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", loc.e, loc.f);
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -293,6 +293,11 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     			androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
     	{
     		mapController.h(true);
+    	}
+    	// A first fix that came before the map was ready recenters the camera now.
+    	if (hasLocationFix)
+    	{
+    		moveCameraToMyLocation();
     	}
 	}
 
@@ -483,7 +488,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 			{
 				try {
 					List<Address> addressList = geocoder.getFromLocation(params[0].doubleValue(), params[1].doubleValue(), 1);
-					if (addressList.size() != 0)
+					// The geocoder returns null when the device has no backend service.
+					if (addressList != null && addressList.size() != 0)
 					{
 						Address address1 = addressList.get(0);
 						String subThoroughfare = address1.getAddressLine(0);
@@ -606,10 +612,14 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	    	// Both providers post every 1000 ms, network after 10 m and GPS after 50 m. Both write
 	    	// lastLocation, so the most recent delivery wins whatever its accuracy.
 	    	locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, coarseLocationListener);
-	    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, fineLocationListener);
-	    	// This can be null. In that case moveCameraToMyLocation falls back to
-	    	// mapController.d().
-	    	lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+	    	try {
+	    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, fineLocationListener);
+	    		// This can be null. In that case moveCameraToMyLocation falls back to
+	    		// mapController.d().
+	    		lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+	    	} catch (SecurityException e) {
+	    		// Only approximate location is granted: the network provider alone serves the fixes.
+	    	}
 	    	if (mapController != null)
 	    	{
 	    		mapController.h(true);

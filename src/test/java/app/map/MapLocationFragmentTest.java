@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bribetia.withsound2021.R;
 import com.bribetia.withsound2021.metalwithcamera.MainActivity;
+import com.bribetia.withsound2021.simplemetaldetector.MainPagerActivityTest;
 import com.bribetia.withsound2021.metalwithcamera.utilities.GridView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -38,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -48,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import compass.AppHelper;
@@ -58,6 +63,7 @@ public class MapLocationFragmentTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private final Application app = RuntimeEnvironment.getApplication();
     private final DateTimeZone zone = DateTimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MapLocationFragment fragment;
@@ -67,6 +73,7 @@ public class MapLocationFragmentTest {
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
         DateTimeZone.setDefault(zone);
+        Locale.setDefault(locale);
         AppHelper.getInstance().isMetric = false;
     }
 
@@ -141,6 +148,7 @@ public class MapLocationFragmentTest {
 
     @Test
     public void smsAndShareCarryMapCentre() {
+        Locale.setDefault(Locale.GERMANY); // a comma locale: the link keeps its dots
         open(FINE);
         moveMap(48.137154, 11.576124, 16f);
         String place = "http://www.google.com/maps/place/48.137154,11.576124";
@@ -234,5 +242,26 @@ public class MapLocationFragmentTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         moveMap(48.2, 11.6, 16f);
         assertEquals("No Internet Connection", text(R.id.lblAddress));
+    }
+
+    /** A device Geocoder with no backend service, which answers null. */
+    @Implements(android.location.Geocoder.class)
+    public static class ShadowGeocoderWithoutBackend {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowGeocoderWithoutBackend.class, MainPagerActivityTest.ShadowPreciseGps.class})
+    public void withOnlyApproximateLocationAndNoGeocoderBackendTheMapStillFollowsTheCamera() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        open(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        moveMap(48.137154, 11.576124, 16f);
+        assertEquals("Sorry no results found", text(R.id.lblAddress));
+        assertEquals("48.137154° 11.576124°", text(R.id.latDTextView) + " " + text(R.id.lonDTextView));
     }
 }

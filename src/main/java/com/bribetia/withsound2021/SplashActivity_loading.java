@@ -109,7 +109,11 @@ public class SplashActivity_loading extends AppCompatActivity {
 
                           @Override
                           public void b(a_2 ad) {
-
+                                // An ad that comes after the bar has already opened the app is
+                                // not shown.
+                                if (isFinishing()) {
+                                      return;
+                                }
                                 // The ad is stored before updateProgress, because that method uses
                                 // appOpenAd whenever adLoaded is true.
                                 appOpenAd = ad;
@@ -132,6 +136,9 @@ public class SplashActivity_loading extends AppCompatActivity {
                                       @Override
                                       public void c(r2.a_2 adError) {
                                             super.c(adError);
+                                            // The bar skips opening once an ad has loaded, so the
+                                            // app opens here when the ad can't be shown.
+                                            openMainApp();
                                       }
 
                                       @Override

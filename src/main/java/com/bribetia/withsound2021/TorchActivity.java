@@ -81,8 +81,9 @@ public class TorchActivity extends AppCompatActivity {
     boolean flashOn = false;
     
     private void toggleFlashlight() {
-        // With no open camera there is no request to change, and flashOn stays as it was.
-        if (cameraDevice == null) return;
+        // With no open camera, or before its session is configured, there is no request to
+        // change, and flashOn stays as it was.
+        if (cameraDevice == null || captureSession == null) return;
         
         try {
             if (flashOn) {
@@ -251,9 +252,8 @@ public class TorchActivity extends AppCompatActivity {
         }
 
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning false keeps ownership of the SurfaceTexture with this code instead of
-            // letting the view release it.
-            return false;
+            // Returning true lets the view release the SurfaceTexture; nothing here uses it after.
+            return true;
         }
 
         public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
@@ -298,11 +298,14 @@ public class TorchActivity extends AppCompatActivity {
         }
 
         public void onDisconnected(CameraDevice cameraDevice) {
-            TorchActivity.this.cameraDevice.close();
+            cameraDevice.close();
+            // Clearing the field makes toggleFlashlight and updatePreview return early.
+            TorchActivity.this.cameraDevice = null;
         }
 
         public void onError(CameraDevice cameraDevice, int error) {
-            TorchActivity.this.cameraDevice.close();
+            // The device handed in is closed: the field is still null when opening fails.
+            cameraDevice.close();
             // Clearing the field makes toggleFlashlight and updatePreview return early.
             TorchActivity.this.cameraDevice = null;
         }
@@ -317,6 +320,8 @@ public class TorchActivity extends AppCompatActivity {
             Surface surface = new Surface(surfaceTexture);
             // 1 is TEMPLATE_PREVIEW.
             this.requestBuilder = this.cameraDevice.createCaptureRequest(1);
+            // A new request starts with the torch off.
+            flashOn = false;
             this.requestBuilder.addTarget(surface);
             this.cameraDevice.createCaptureSession(Arrays.asList(new Surface[]{surface}), new CameraCaptureSession.StateCallback() {
                 public void onConfigured(CameraCaptureSession cameraCaptureSession) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +85,62 @@ public class EntryScreensTest {
         assertEquals(3, Arrays.stream(pixels).distinct().count());
         assertOpens(next, com.bribetia.withsound2021.newapp.MainActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    /** The ad service as it answers when it has an ad: the load waits for the test to fill it. */
+    @Implements(t2.a_2.class)
+    public static class ShadowFilledAppOpenAd {
+        static t2.a_2.a_3 load;
+
+        @Implementation
+        protected static void b(Context context, String adUnitId, r2.f_2 request, int orientation, t2.a_2.a_3 callback) {
+            load = callback;
+        }
+    }
+
+    /** A loaded app-open ad: it records where it was shown and its full-screen callback. */
+    static class LoadedAd extends t2.a_2 {
+        r2.l_2 screen;
+        Activity shownFrom;
+
+        @Override
+        public void c(r2.l_2 callback) {
+            screen = callback;
+        }
+
+        @Override
+        public void d(Activity activity) {
+            shownFrom = activity;
+        }
+    }
+
+    // J1: an ad that loads but can't be shown still opens the start screen.
+    @Test
+    @Config(instrumentedPackages = "t2", shadows = ShadowFilledAppOpenAd.class)
+    public void splashOpensStartScreenWhenLoadedAdFailsToShow() {
+        SplashActivity_loading splash = open(SplashActivity_loading.class);
+        LoadedAd ad = new LoadedAd();
+        ShadowFilledAppOpenAd.load.b(ad);
+        assertSame(splash, ad.shownFrom);
+        ad.screen.c(new r2.a_2(0, "not shown"));
+        assertOpens(started(splash), com.bribetia.withsound2021.newapp.MainActivity.class);
+    }
+
+    // J1: an ad that loads after the bar has opened the start screen is not shown.
+    @Test
+    @Config(instrumentedPackages = "t2", shadows = ShadowFilledAppOpenAd.class)
+    public void splashShowsNoAdThatLoadsAfterTheBarOpenedTheApp() throws Exception {
+        SplashActivity_loading splash = open(SplashActivity_loading.class);
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            Thread.sleep(100);
+            next = started(splash);
+        }
+        assertOpens(next, com.bribetia.withsound2021.newapp.MainActivity.class);
+        LoadedAd ad = new LoadedAd();
+        ShadowFilledAppOpenAd.load.b(ad);
+        assertNull(ad.shownFrom);
+        assertNull(started(splash));
     }
 
     // J2: the camera tile opens TorchActivity in camera mode; Premium says "Coming Soon".

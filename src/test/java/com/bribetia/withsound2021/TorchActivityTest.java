@@ -11,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
@@ -112,24 +113,43 @@ public class TorchActivityTest {
     }
 
     @Test
-    public void flashlightTogglesTorchOnOpenedRearCamera() {
+    public void flashlightTogglesTorchOnOpenedRearCameraOnly() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics rear = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(rear).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", rear);
         TorchActivity activity = build("camera", true).setup().get();
+        CameraDevice.StateCallback camera = ReflectionHelpers.getField(activity, "stateCallback");
+        CameraDevice[] failed = new CameraDevice[1];
+        ((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).openCamera("0", new CameraDevice.StateCallback() {
+            public void onOpened(CameraDevice device) { failed[0] = device; }
+            public void onDisconnected(CameraDevice device) { }
+            public void onError(CameraDevice device, int error) { }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.onError(failed[0], CameraDevice.StateCallback.ERROR_CAMERA_IN_USE); // before any device was stored
 
         // The framework hands the preview its texture once the view is drawn; the camera opens then.
         TextureView preview = activity.findViewById(R.id.camera_preview);
         SurfaceTexture texture = new SurfaceTexture(0);
         preview.setSurfaceTexture(texture);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 480);
+        CaptureRequest.Builder request = null;
+        while (request == null) { // until opened; the session is still configuring then
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            request = ReflectionHelpers.getField(activity, "requestBuilder");
+        }
+        View toggle = activity.findViewById(R.id.toggle_flashlight_button);
+        toggle.performClick();
+        assertNull(request.get(CaptureRequest.FLASH_MODE));
         shadowOf(Looper.getMainLooper()).idle();
 
-        View toggle = activity.findViewById(R.id.toggle_flashlight_button);
-        CaptureRequest.Builder request = ReflectionHelpers.getField(activity, "requestBuilder");
         toggle.performClick();
         assertEquals(CameraMetadata.FLASH_MODE_TORCH, (int) request.get(CaptureRequest.FLASH_MODE));
+        toggle.performClick();
+        assertEquals(CameraMetadata.FLASH_MODE_OFF, (int) request.get(CaptureRequest.FLASH_MODE));
+        // another app takes the camera: the closed session gets no more requests
+        camera.onDisconnected(ReflectionHelpers.getField(activity, "cameraDevice"));
         toggle.performClick();
         assertEquals(CameraMetadata.FLASH_MODE_OFF, (int) request.get(CaptureRequest.FLASH_MODE));
     }

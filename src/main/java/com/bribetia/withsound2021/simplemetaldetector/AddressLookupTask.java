@@ -66,10 +66,13 @@ public class AddressLookupTask extends AsyncTask<String, Integer, String> {
 
 			// buffer where we add the characters read one by one
 			StringBuffer buffer = new StringBuffer();
+			// The response is UTF-8, so characters are decoded from the bytes rather than read
+			// one byte each.
+			java.io.Reader reader = new java.io.InputStreamReader(is, "UTF-8");
 			int ch = 0;
 			while (true) {
-				// read the bytes stream
-				ch = is.read();
+				// read the character stream
+				ch = reader.read();
 				if (ch == -1) {
 					break;
 				}

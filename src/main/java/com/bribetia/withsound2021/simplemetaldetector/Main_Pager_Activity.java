@@ -605,6 +605,14 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
         {
             addressTask.cancel(true);
         }
+        // The receiver removes itself only once GPS and a network are both up.
+        try
+        {
+            unregisterReceiver(connectivityReceiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+        }
         super.onDestroy();
     }
 
@@ -1114,10 +1122,11 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
             }
             // Updates arrive at most every 30000 ms and only after 100 m of movement.
             // requestLocationUpdates throws IllegalArgumentException when the device has no GPS
-            // provider. That is caught so the sensor switching below still runs.
+            // provider, and SecurityException when only approximate location is granted. Both are
+            // caught so the sensor switching below still runs.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 100, locationListener);
         }
-        catch (java.lang.IllegalArgumentException e)
+        catch (java.lang.IllegalArgumentException | SecurityException e)
         {
 
         }

@@ -549,10 +549,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The looping sound is paused on destroy so it does not continue after the screen is gone.
+        // The looping sound is paused on destroy so it does not continue after the screen is gone,
+        // and the player is released.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
+        mediaPlayer.release();
     }
 
     @Override
@@ -572,6 +574,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // activity is in the foreground. It also guarantees that depthFormat and the views from
         // onCreate exist before onSensorChanged runs.
         sensorManager.unregisterListener(this);
+        // With no readings the looping sound would not stop, so it pauses here; the next reading at
+        // the top starts it again.
+        if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
         // The unit, sound, vibration and slider choices are persisted on every pause. The theme
         // picked in showThemePicker is not written to Settings here.
         Settings.save(MainActivity.this);

@@ -8,11 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,11 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,7 +218,7 @@ public class MainPagerActivityTest {
 
     @Test
     public void theAddressComesFromTheWebLookupWhenTheGeocoderFails() throws Exception {
-        String[] body = {"{\"results\":[{\"formatted_address\":\"1 Loopback Road\"}]}"};
+        String[] body = {"{\"results\":[{\"formatted_address\":\"1 Loopback Road, Z\u00fcrich\"}]}"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/geocode", exchange -> {
             byte[] bytes = body[0].getBytes("UTF-8");
@@ -227,7 +233,7 @@ public class MainPagerActivityTest {
             ShadowGeocoder.setIsPresent(false);
             open();
             fix(0);
-            awaitAddress("1 Loopback Road");
+            awaitAddress("1 Loopback Road, Z\u00fcrich");
             assertEquals(View.VISIBLE, pager.findViewById(R.id.address_marker).getVisibility());
 
             body[0] = "{\"results\":[]}";
@@ -275,6 +281,32 @@ public class MainPagerActivityTest {
             container.computeScroll(); // as a drawn frame does: the settle ends at the page
             assertEquals(p, container.getCurrentItem());
         }
+    }
+
+    /** The device's rule that Robolectric's location manager leaves out: GPS needs precise location. */
+    @Implements(LocationManager.class)
+    public static class ShadowPreciseGps extends ShadowLocationManager {
+        @Implementation
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            if (LocationManager.GPS_PROVIDER.equals(provider) && RuntimeEnvironment.getApplication()
+                    .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("GPS needs precise location");
+            }
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPreciseGps.class)
+    public void the3dPageListensAgainAfterAPauseWithNoOrOnlyApproximateLocation() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        CompassSurfaceFragment page3d = (CompassSurfaceFragment) page(0);
+        controller.pause().resume();
+        assertTrue(shadowOf(sensors).hasListener(page3d.renderer));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        assertTrue(shadowOf(sensors).hasListener(page3d.renderer));
     }
 
     /** Long-presses the share icon and picks the context menu's item. */

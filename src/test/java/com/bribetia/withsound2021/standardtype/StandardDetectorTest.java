@@ -91,8 +91,9 @@ public class StandardDetectorTest {
     }
 
     @Test
-    public void topOfRangeLoopsSoundAndVibratesUntilFieldDrops() {
-        MainActivity activity = open();
+    public void topOfRangeLoopsSoundAndVibratesUntilFieldDropsOrScreenLeaves() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View slider = activity.findViewById(R.id.sensitivity_slider);
         assertTrue(slider.getWidth() > 0);
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth(), 10, 0));
@@ -106,6 +107,11 @@ public class StandardDetectorTest {
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
+        controller.pause();
+        assertFalse(player.isPlaying());
+        controller.resume();
+        field(activity, 30, 40, 0);
+        assertTrue(player.isPlaying());
 
         field(activity, 20, 0, 0); // 40 at 100 reads 80
         assertFalse(player.isPlaying());

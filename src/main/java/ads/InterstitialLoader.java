@@ -2,10 +2,10 @@ package ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.internal.ads.ma0;
 import com.google.android.gms.internal.ads.x20;
-
-import r2.f_2;
 
 /**
  * Runs one interstitial load with the values captured at construction. An IllegalStateException
@@ -16,14 +16,14 @@ public final class InterstitialLoader implements Runnable {
 
     public final Context context;
     public final String adUnitId;
-    public final f_2 adRequest;
-    public final b_2 callback;
+    public final AdRequest adRequest;
+    public final InterstitialAdLoadCallback callback;
 
     public InterstitialLoader(
             final Context context,
             final String adUnitId,
-            final f_2 adRequest,
-            final b_2 callback) {
+            final AdRequest adRequest,
+            final InterstitialAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.adRequest = adRequest;
@@ -32,10 +32,6 @@ public final class InterstitialLoader implements Runnable {
 
     @Override
     public final void run() {
-        final Context context = this.context;
-        final String adUnitId = this.adUnitId;
-        final f_2 adRequest = this.adRequest;
-        final b_2 callback = this.callback;
         try {
             new x20(context, adUnitId).f(adRequest.a(), callback);
         } catch (final IllegalStateException e) {

@@ -10,13 +10,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-
-import r2.f_2;
-import r2.l_2;
-import r2.m_2;
-
-import t2.a_2;
 
 /**
  * Splash screen. A progress bar runs while an app-open ad loads, then newapp.MainActivity opens,
@@ -49,7 +48,7 @@ public class SplashActivity_loading extends AppCompatActivity {
             if (adLoaded) {
                   progressBar.setProgress(100);
                   progress = 100;
-                  appOpenAd.d(SplashActivity_loading.this);
+                  appOpenAd.show(SplashActivity_loading.this);
 
             } else {
 
@@ -94,21 +93,21 @@ public class SplashActivity_loading extends AppCompatActivity {
             finish();
       }
 
-      public static a_2 appOpenAd;
+      public static AppOpenAd appOpenAd;
 
       public void loadAppOpenAd() {
 
-            a_2.a_3 loadCallback =
-                    new a_2.a_3() {
+            AppOpenAd.AppOpenAdLoadCallback loadCallback =
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                           @Override
-                          public void a(m_2 loadAdError) {
+                          public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                                 // The bar from showProgress is still running and opens the app when full.
                                 adLoaded = false;
                           }
 
                           @Override
-                          public void b(a_2 ad) {
+                          public void onAdLoaded(AppOpenAd ad) {
                                 // An ad that comes after the bar has already opened the app is
                                 // not shown.
                                 if (isFinishing()) {
@@ -120,35 +119,35 @@ public class SplashActivity_loading extends AppCompatActivity {
                                 adLoaded = true;
                                 updateProgress();
 
-                                appOpenAd.c(new l_2() {
+                                appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                       @Override
-                                      public void a() {
-                                            super.a();
+                                      public void onAdClicked() {
+                                            super.onAdClicked();
                                       }
 
                                       @Override
-                                      public void b() {
-                                            super.b();
+                                      public void onAdDismissedFullScreenContent() {
+                                            super.onAdDismissedFullScreenContent();
                                             openMainApp();
                                             Log.d("dissmised", "onAdDismissedFullScreenContent: ");
                                       }
 
                                       @Override
-                                      public void c(r2.a_2 adError) {
-                                            super.c(adError);
+                                      public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                            super.onAdFailedToShowFullScreenContent(adError);
                                             // The bar skips opening once an ad has loaded, so the
                                             // app opens here when the ad can't be shown.
                                             openMainApp();
                                       }
 
                                       @Override
-                                      public void d() {
-                                            super.d();
+                                      public void onAdImpression() {
+                                            super.onAdImpression();
                                       }
 
                                       @Override
-                                      public void e() {
-                                            super.e();
+                                      public void onAdShowedFullScreenContent() {
+                                            super.onAdShowedFullScreenContent();
                                       }
                                 });
 
@@ -156,9 +155,9 @@ public class SplashActivity_loading extends AppCompatActivity {
                           }
                     };
 
-            f_2 request = new f_2.a_2().c();
-            a_2.b(
-                    SplashActivity_loading.this, getString(R.string.app_open), request, 1, loadCallback);
+            AdRequest request = new AdRequest.Builder().build();
+            AppOpenAd.load(
+                    SplashActivity_loading.this, getString(R.string.app_open), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
       }
 
       @Override

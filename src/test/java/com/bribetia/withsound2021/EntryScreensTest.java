@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import billing.Billing;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Arrays;
 
@@ -88,47 +92,47 @@ public class EntryScreensTest {
     }
 
     /** The ad service as it answers when it has an ad: the load waits for the test to fill it. */
-    @Implements(t2.a_2.class)
+    @Implements(AppOpenAd.class)
     public static class ShadowFilledAppOpenAd {
-        static t2.a_2.a_3 load;
+        static AppOpenAd.AppOpenAdLoadCallback load;
 
         @Implementation
-        protected static void b(Context context, String adUnitId, r2.f_2 request, int orientation, t2.a_2.a_3 callback) {
+        protected static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
             load = callback;
         }
     }
 
     /** A loaded app-open ad: it records where it was shown and its full-screen callback. */
-    static class LoadedAd extends t2.a_2 {
-        r2.l_2 screen;
+    static class LoadedAd extends AppOpenAd {
+        FullScreenContentCallback screen;
         Activity shownFrom;
 
         @Override
-        public void c(r2.l_2 callback) {
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
             screen = callback;
         }
 
         @Override
-        public void d(Activity activity) {
+        public void show(Activity activity) {
             shownFrom = activity;
         }
     }
 
-    // J1: an ad that loads but can't be shown still opens the start screen.
+    // An ad that loads but can't be shown still opens the start screen.
     @Test
-    @Config(instrumentedPackages = "t2", shadows = ShadowFilledAppOpenAd.class)
+    @Config(instrumentedPackages = "com.google.android.gms.ads.appopen", shadows = ShadowFilledAppOpenAd.class)
     public void splashOpensStartScreenWhenLoadedAdFailsToShow() {
         SplashActivity_loading splash = open(SplashActivity_loading.class);
         LoadedAd ad = new LoadedAd();
-        ShadowFilledAppOpenAd.load.b(ad);
+        ShadowFilledAppOpenAd.load.onAdLoaded(ad);
         assertSame(splash, ad.shownFrom);
-        ad.screen.c(new r2.a_2(0, "not shown"));
+        ad.screen.onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
         assertOpens(started(splash), com.bribetia.withsound2021.newapp.MainActivity.class);
     }
 
-    // J1: an ad that loads after the bar has opened the start screen is not shown.
+    // An ad that loads after the bar has opened the start screen is not shown.
     @Test
-    @Config(instrumentedPackages = "t2", shadows = ShadowFilledAppOpenAd.class)
+    @Config(instrumentedPackages = "com.google.android.gms.ads.appopen", shadows = ShadowFilledAppOpenAd.class)
     public void splashShowsNoAdThatLoadsAfterTheBarOpenedTheApp() throws Exception {
         SplashActivity_loading splash = open(SplashActivity_loading.class);
         Intent next = null;
@@ -138,12 +142,12 @@ public class EntryScreensTest {
         }
         assertOpens(next, com.bribetia.withsound2021.newapp.MainActivity.class);
         LoadedAd ad = new LoadedAd();
-        ShadowFilledAppOpenAd.load.b(ad);
+        ShadowFilledAppOpenAd.load.onAdLoaded(ad);
         assertNull(ad.shownFrom);
         assertNull(started(splash));
     }
 
-    // J2: the camera tile opens TorchActivity in camera mode; Premium says "Coming Soon".
+    // The camera tile opens TorchActivity in camera mode; Premium says "Coming Soon".
     @Test
     public void startScreenTilesOpenTheirScreens() {
         com.bribetia.withsound2021.newapp.MainActivity start = open(com.bribetia.withsound2021.newapp.MainActivity.class);

@@ -59,6 +59,8 @@ import app.compass.MilitaryCompassFragment;
 
 import com.bribetia.withsound2021.R;
 import com.bribetia.withsound2021.standardtype.adhelper.Pasa_N_Ac;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Date;
 
@@ -915,13 +917,13 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
             // Nothing loads for a purchased copy or before adManager is set.
             if (activity.adManager != null && !activity.purchased)
             {
-                ads.AdQuery adRequest = new ads.AdQuery.Builder().build();
-                activity.adManager.load(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                activity.adManager.loadAd(adRequest);
             }
         }
     }
 
-    private ads.AdUnit adManager;
+    private AdLoader adManager;
     private int delayApp = 3000;
     private boolean gpsDialogShown = false;
     private long lastTime = 0;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import ads.b_2;
-import r2.f_2;
-import r2.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Stand-in for the ad service's interstitial loader (Google Mobile Ads), which can't run here. No
@@ -20,11 +20,11 @@ public class x20 {
         this.adUnitId = adUnitId;
     }
 
-    public void f(f_2 request, final b_2 callback) {
+    public void f(AdRequest request, final InterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(new m_2(r2.a_2.NO_FILL, "No ad for " + adUnitId));
+                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad for " + adUnitId));
             }
         });
     }

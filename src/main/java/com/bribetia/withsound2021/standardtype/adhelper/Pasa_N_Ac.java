@@ -11,14 +11,17 @@ import android.widget.LinearLayout;
 
 import com.bribetia.withsound2021.R;
 
-import ads.AdQuery;
-import ads.AdUnit;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import ads.InterstitialLoader;
-import ads.b_2;
 import billing.Billing;
-import r2.f_2;
-import r2.l_2;
-import r2.m_2;
 
 /**
  * The app's ad helper and Application class: interstitials before a screen opens, native and
@@ -50,27 +53,27 @@ public class Pasa_N_Ac extends Application {
      * nothing.
      */
     public static void showAdAndStart(final Activity activity, final Intent intent) {
-        f_2 request = new f_2.a_2().c();
-        new InterstitialLoader(activity, activity.getString(R.string.interstitial), request, new b_2() {
+        AdRequest request = new AdRequest.Builder().build();
+        new InterstitialLoader(activity, activity.getString(R.string.interstitial), request, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 start(activity, intent);
             }
 
             @Override
-            public void b(ads.a_2 ad) {
-                ad.c(new l_2() {
+            public void onAdLoaded(InterstitialAd ad) {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         start(activity, intent);
                     }
 
                     @Override
-                    public void c(r2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         start(activity, intent);
                     }
                 });
-                ad.d(activity);
+                ad.show(activity);
             }
         }).run();
     }
@@ -85,11 +88,11 @@ public class Pasa_N_Ac extends Application {
      * Asks for a native ad into the container; with none, the container shows nothing. The
      * listener, if any, hears the answer too.
      */
-    public static void loadNativeAd(LinearLayout container, b_2 listener) {
+    public static void loadNativeAd(LinearLayout container, AdListener listener) {
         loadInto(container, R.string.native_ad, listener);
     }
 
-    public static void showNativeAd(LinearLayout container, b_2 listener) {
+    public static void showNativeAd(LinearLayout container, AdListener listener) {
         loadNativeAd(container, listener);
     }
 
@@ -97,22 +100,21 @@ public class Pasa_N_Ac extends Application {
         loadInto(container, R.string.banner, null);
     }
 
-    private static void loadInto(final ViewGroup container, int adUnitId, final b_2 listener) {
+    private static void loadInto(final ViewGroup container, int adUnitId, final AdListener listener) {
         if (container == null) {
             return;
         }
-        AdUnit unit = new AdUnit(container.getContext(), container.getContext().getString(adUnitId));
-        unit.setCallback(new b_2() {
+        AdLoader loader = new AdLoader.Builder(container.getContext(), container.getContext().getString(adUnitId)).withAdListener(new AdListener() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
                 if (listener != null) {
-                    listener.a(loadAdError);
+                    listener.onAdFailedToLoad(loadAdError);
                 }
             }
-        });
-        unit.load(new AdQuery.Builder().build());
+        }).build();
+        loader.loadAd(new AdRequest.Builder().build());
     }
 
     /**

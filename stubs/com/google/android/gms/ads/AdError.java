@@ -1,19 +1,14 @@
-package r2;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad service's ad error (Google Mobile Ads), which can't run here.
  */
-public class a_2 {
-
-    /**
-     * The service's code for a request that found no ad.
-     */
-    public static final int NO_FILL = 3;
+public class AdError {
 
     public final int code;
     public final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

@@ -1,11 +1,11 @@
-package r2;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad service's load error (Google Mobile Ads), which can't run here.
  */
-public class m_2 extends a_2 {
+public class LoadAdError extends AdError {
 
-    public m_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         super(code, message);
     }
 }

@@ -27,8 +27,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.bribetia.withsound2021.R;
 import com.bribetia.withsound2021.metalwithcamera.MainActivity;
 import com.bribetia.withsound2021.metalwithcamera.utilities.GridView;
@@ -36,9 +41,6 @@ import com.bribetia.withsound2021.metalwithcamera.utilities.GridView;
 import compass.AppHelper;
 import compass.CompassSensorListener;
 import compass.UnitConverter;
-
-import h4.c_2;
-import h4.d_2;
 
 import org.joda.time.format.DateTimeFormatter;
 
@@ -48,7 +50,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
+public class MapLocationFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnCameraIdleListener
 {
 	private final DateTimeFormatter DTF_Date = org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy");
 	private final DateTimeFormatter DTF_LocalTime = org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss");
@@ -61,7 +63,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	private CompassSensorListener compassHelper;
 	private LocationManager locationManager;
 	private Location lastLocation;
-	private c_2 mapController;
+	private GoogleMap mapController;
 
 	private TextView localTimeTextView;
 	private TextView gmtTimeTextView;
@@ -94,7 +96,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
         View view = inflater.inflate(R.layout.map_fragment, container, false);
         // Failures here are logged and ignored so the view still inflates.
         try {
-			d_2.a(getActivity());
+			MapsInitializer.initialize(getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,9 +157,9 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 			@Override
 			public void onClick(View v) 
 			{
-				LatLng loc = mapController.b().e;
+				LatLng loc = mapController.getCameraPosition().target;
 				// %f formats each coordinate with six fraction digits, with a dot in every locale.
-				String message = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", loc.e, loc.f);
+				String message = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", loc.latitude, loc.longitude);
            		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
            		sendIntent.setType("vnd.android-dir/mms-sms");
            		sendIntent.putExtra("sms_body", message);
@@ -176,8 +178,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 			@Override
 			public void onClick(View v) 
 			{
-				LatLng loc = mapController.b().e;
-				String message = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", loc.e, loc.f);
+				LatLng loc = mapController.getCameraPosition().target;
+				String message = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", loc.latitude, loc.longitude);
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -219,7 +221,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
         geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        mapFragment.P1(this);
+        mapFragment.getMapAsync(this);
 		
         view.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() 
         {
@@ -277,22 +279,22 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	}
 
 	@Override
-	public void b(c_2 googleMap) 
+	public void onMapReady(GoogleMap googleMap) 
 	{
 		mapController = googleMap;
-		mapController.i(this);
-        mapController.f().a(true);
-        mapController.f().c(false);
-        mapController.f().b(false);
-        mapController.f().d(true);
-        mapController.j(0, 0, 0, (int)AppHelper.getInstance().dpToPx(60));
+		mapController.setOnCameraIdleListener(this);
+        mapController.getUiSettings().setCompassEnabled(true);
+        mapController.getUiSettings().setMyLocationButtonEnabled(false);
+        mapController.getUiSettings().setMapToolbarEnabled(false);
+        mapController.getUiSettings().setZoomGesturesEnabled(true);
+        mapController.setPadding(0, 0, 0, (int)AppHelper.getInstance().dpToPx(60));
 
     	// This runs only when either location permission is already held. requestLocationUpdates
     	// makes the same call once updates start.
     	if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
     			androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
     	{
-    		mapController.h(true);
+    		mapController.setMyLocationEnabled(true);
     	}
     	// A first fix that came before the map was ready recenters the camera now.
     	if (hasLocationFix)
@@ -302,11 +304,11 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	}
 
 	@Override
-	public void h() 
+	public void onCameraIdle() 
 	{
 		// The position is read on every call and then drives the address, the coordinate labels
 		// and the scale text.
-		currentLatLng = mapController.b().e;
+		currentLatLng = mapController.getCameraPosition().target;
 		lookupAddress();
 		updateCoordinateViews();
 		updateDistanceText();
@@ -316,21 +318,19 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	{
 		if (mapController != null)
 		{
-			j4.c_2 vRegion = mapController.e().a();
-			double flng = vRegion.i.e.f;
-			double frlng = vRegion.i.f.e;
-			double rlng = vRegion.i.f.f;
-			double lat = vRegion.i.e.e;
+			VisibleRegion vRegion = mapController.getProjection().getVisibleRegion();
+			double flng = vRegion.latLngBounds.southwest.longitude;
+			double rlng = vRegion.latLngBounds.northeast.longitude;
 			// Both points use the same latitude, so the measured span is purely east-west between
 			// the two longitudes.
-			Location pointleft = new Location("left");
-			pointleft.setLatitude(vRegion.i.b().e);
-			pointleft.setLongitude(flng);
+			Location pointLeft = new Location("left");
+			pointLeft.setLatitude(vRegion.latLngBounds.getCenter().latitude);
+			pointLeft.setLongitude(flng);
 			Location pointRight = new Location("right");
-			pointRight.setLatitude(vRegion.i.b().e);
+			pointRight.setLatitude(vRegion.latLngBounds.getCenter().latitude);
 			pointRight.setLongitude(rlng);
 			// Scale length: one fifth of the visible map width
-			float distance = pointleft.distanceTo(pointRight) / 5.0f;	
+			float distance = pointLeft.distanceTo(pointRight) / 5.0f;	
 			if (!AppHelper.getInstance().isMetric)
 			{
 				// Miles appear only when the value truncates to at least one whole mile. For
@@ -375,10 +375,10 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 		try {
 			if (lastLocation == null)
 			{
-				lastLocation = mapController.d();
+				lastLocation = mapController.getMyLocation();
 			}
 			LatLng currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-			mapController.a(h4.b_2.a(currentLatLng, 16f));
+			mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16f));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -388,15 +388,15 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     {
     	if (mapController != null)
     	{
-    		int type = mapController.c();
+    		int type = mapController.getMapType();
     		switch (type)
     		{
-    		// Types rotate in the order 1 → 4 → 2 → 3 → 1. Any other value leaves the type
-    		// unchanged.
-    		case 1: mapController.g(4); break;
-    		case 2: mapController.g(3); break;
-    		case 3: mapController.g(1); break;
-    		case 4: mapController.g(2); break;
+    		// Types rotate in the order normal → hybrid → satellite → terrain → normal. Any other
+    		// value leaves the type unchanged.
+    		case GoogleMap.MAP_TYPE_NORMAL: mapController.setMapType(GoogleMap.MAP_TYPE_HYBRID); break;
+    		case GoogleMap.MAP_TYPE_SATELLITE: mapController.setMapType(GoogleMap.MAP_TYPE_TERRAIN); break;
+    		case GoogleMap.MAP_TYPE_TERRAIN: mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL); break;
+    		case GoogleMap.MAP_TYPE_HYBRID: mapController.setMapType(GoogleMap.MAP_TYPE_SATELLITE); break;
     		}
     	}
     }
@@ -469,7 +469,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 		{
 			addressLookupReady = false;
 			GeocodeTask task = new GeocodeTask();
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLatLng.e, currentLatLng.f);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLatLng.latitude, currentLatLng.longitude);
 		}
 	}
 	
@@ -615,14 +615,14 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 	    	try {
 	    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, fineLocationListener);
 	    		// This can be null. In that case moveCameraToMyLocation falls back to
-	    		// mapController.d().
+	    		// mapController.getMyLocation().
 	    		lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	    	} catch (SecurityException e) {
 	    		// Only approximate location is granted: the network provider alone serves the fixes.
 	    	}
 	    	if (mapController != null)
 	    	{
-	    		mapController.h(true);
+	    		mapController.setMyLocationEnabled(true);
 	    	}
 	    }
     }
@@ -681,7 +681,7 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
 
     private void updateLatLngDecimal()
     {
-    	// The "--:--" placeholders remain until h() sets currentLatLng for the first time.
+    	// The "--:--" placeholders remain until onCameraIdle() sets currentLatLng for the first time.
     	if (currentLatLng == null)
     	{
     		latDTextView.setText("--:--");
@@ -689,8 +689,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     	}
     	else
     	{
-            latDTextView.setText(String.format("%f\u00B0", currentLatLng.e));
-            lonDTextView.setText(String.format("%f\u00B0", currentLatLng.f));
+            latDTextView.setText(String.format("%f\u00B0", currentLatLng.latitude));
+            lonDTextView.setText(String.format("%f\u00B0", currentLatLng.longitude));
     	}
     }
     
@@ -703,8 +703,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     	}
     	else
     	{
-    		latDmTextView.setText(UnitConverter.formatDegreesMinutes(currentLatLng.e));
-    		lonDmTextView.setText(UnitConverter.formatDegreesMinutes(currentLatLng.f));
+    		latDmTextView.setText(UnitConverter.formatDegreesMinutes(currentLatLng.latitude));
+    		lonDmTextView.setText(UnitConverter.formatDegreesMinutes(currentLatLng.longitude));
     	}
     }
     
@@ -717,8 +717,8 @@ public class MapLocationFragment extends Fragment implements h4.e_2, c_2.a_2
     	}
     	else
     	{
-    		latDmsTextView.setText(UnitConverter.formatLatitude(currentLatLng.e));
-    		lonDmsTextView.setText(UnitConverter.formatLongitude(currentLatLng.f));
+    		latDmsTextView.setText(UnitConverter.formatLatitude(currentLatLng.latitude));
+    		lonDmsTextView.setText(UnitConverter.formatLongitude(currentLatLng.longitude));
     	}
     }
     

@@ -56,7 +56,8 @@ import java.util.List;
 import java.util.Locale;
 
 import compass.AppHelper;
-import h4.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationFragmentTest {
@@ -67,7 +68,7 @@ public class MapLocationFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MapLocationFragment fragment;
-    private c_2 map;
+    private GoogleMap map;
 
     @After
     public void tearDown() {
@@ -82,7 +83,7 @@ public class MapLocationFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         fragment = (MapLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapLocationFragment);
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).P1(m -> map = m);
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -100,7 +101,7 @@ public class MapLocationFragmentTest {
     }
 
     private void moveMap(double lat, double lng, float zoom) {
-        map.a(h4.b_2.a(new LatLng(lat, lng), zoom));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
         shadowOf(getMainLooper()).idle();
     }
 
@@ -127,7 +128,7 @@ public class MapLocationFragmentTest {
         assertEquals("33°45'0'' S 151°30'0'' E", text(R.id.latDmsTextView) + " " + text(R.id.lonDmsTextView));
         assertEquals("-33.750000° 151.500000°", text(R.id.latDTextView) + " " + text(R.id.lonDTextView));
         assertEquals("-33°45' 151°30'", text(R.id.latDmTextView) + " " + text(R.id.lonDmTextView));
-        assertEquals(16f, map.b().f, 0f);
+        assertEquals(16f, map.getCameraPosition().zoom, 0f);
         // The scale is a fifth of the map's width: 2.3887 m a pixel at zoom 16 on the equator.
         double m = activity.findViewById(R.id.map).getWidth() * 2.3887 * Math.cos(Math.toRadians(33.75)) / 5;
         assertTrue(m > 100);
@@ -143,7 +144,7 @@ public class MapLocationFragmentTest {
         moveMap(39.4699, -0.3763, 12f);
         assertEquals("39°28.195' -0°22.579'", text(R.id.latDmTextView) + " " + text(R.id.lonDmTextView));
         click(R.id.myLocationButton);
-        assertEquals("-33.750000° 151.500000° 16.0", text(R.id.latDTextView) + " " + text(R.id.lonDTextView) + " " + map.b().f);
+        assertEquals("-33.750000° 151.500000° 16.0", text(R.id.latDTextView) + " " + text(R.id.lonDTextView) + " " + map.getCameraPosition().zoom);
     }
 
     @Test
@@ -186,7 +187,7 @@ public class MapLocationFragmentTest {
         assertFalse(grid.getShowOnlyTarget());
         int[] types = new int[5];
         for (int i = 0; i < 5; i++) {
-            types[i] = map.c();
+            types[i] = map.getMapType();
             click(R.id.mapModeButton);
         }
         assertEquals("[1, 4, 2, 3, 1]", Arrays.toString(types));

@@ -12,23 +12,20 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import h4.c_2;
-import h4.e_2;
-
 /**
  * Stand-in for the map service's map fragment (Google Maps), which can't run here: it shows a
- * plain placeholder, and P1(callback) hands its map (h4.c_2) to callback.b(...) on the main
+ * plain placeholder, and getMapAsync(callback) hands its map to callback.onMapReady(...) on the main
  * thread once the placeholder exists.
  */
 public class SupportMapFragment extends Fragment {
 
-    private final List<e_2> callbacks = new ArrayList<>();
-    private c_2 map;
+    private final List<OnMapReadyCallback> callbacks = new ArrayList<>();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View placeholder = new View(inflater.getContext());
-        map = new c_2(placeholder);
+        map = new GoogleMap(placeholder);
         handOver();
         return placeholder;
     }
@@ -39,7 +36,7 @@ public class SupportMapFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public void P1(e_2 callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         callbacks.add(callback);
         handOver();
     }
@@ -48,12 +45,12 @@ public class SupportMapFragment extends Fragment {
         if (map == null) {
             return;
         }
-        final c_2 readyMap = map;
-        for (final e_2 callback : callbacks) {
+        final GoogleMap readyMap = map;
+        for (final OnMapReadyCallback callback : callbacks) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.b(readyMap);
+                    callback.onMapReady(readyMap);
                 }
             });
         }

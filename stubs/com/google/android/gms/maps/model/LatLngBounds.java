@@ -2,24 +2,24 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for the map service's latitude/longitude rectangle (Google Maps), which can't run here:
- * e its south-west corner, f its north-east corner, b() its centre.
+ * its south-west and north-east corners and its centre.
  */
 public class LatLngBounds {
 
-    public final LatLng e;
-    public final LatLng f;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.e = southwest;
-        this.f = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
-    public LatLng b() {
-        double east = f.f;
+    public LatLng getCenter() {
+        double east = northeast.longitude;
         // A rectangle across the 180th meridian has its east edge at a smaller longitude.
-        if (e.f > east) {
+        if (southwest.longitude > east) {
             east += 360.0;
         }
-        return new LatLng((e.e + f.e) / 2.0, (e.f + east) / 2.0);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2.0, (southwest.longitude + east) / 2.0);
     }
 }

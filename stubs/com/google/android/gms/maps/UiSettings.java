@@ -1,30 +1,29 @@
-package h4;
+package com.google.android.gms.maps;
 
 /**
  * Stand-in for the map service's UI settings (Google Maps), which can't run here. The stand-in
- * map draws no controls; it keeps what is asked: a the compass, b the map toolbar, c the built-in
- * my-location button, d the zoom gestures.
+ * map draws no controls; it keeps what is asked.
  */
-public class g_2 {
+public class UiSettings {
 
     boolean compassEnabled = true;
     boolean mapToolbarEnabled = true;
     boolean myLocationButtonEnabled = true;
     boolean zoomGesturesEnabled = true;
 
-    public void a(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 
-    public void d(boolean enabled) {
+    public void setZoomGesturesEnabled(boolean enabled) {
         zoomGesturesEnabled = enabled;
     }
 }

@@ -1,4 +1,4 @@
-package h4;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
@@ -12,17 +12,21 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Stand-in for the map service's map (Google Maps), which can't run here. It keeps the camera
- * (target and zoom), the map type (1 normal, 2 satellite, 3 terrain, 4 hybrid, shown as the
- * placeholder's shade), the my-location layer (the device's last known fix) and the padding; a
+ * (target and zoom), the map type (shown as the placeholder's shade), the my-location layer (the device's last known fix) and the padding; a
  * camera move calls the idle listener when it is done.
  */
-public class c_2 {
+public class GoogleMap {
+
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
 
     /**
-     * Stand-in for the camera idle listener: h() runs when the camera has stopped.
+     * Stand-in for the camera idle listener: onCameraIdle() runs when the camera has stopped.
      */
-    public interface a_2 {
-        void h();
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
     }
 
     /** The placeholder's translucent shade per map type 0..4, so the camera view shows through. */
@@ -30,15 +34,15 @@ public class c_2 {
 
     private final View view;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final g_2 uiSettings = new g_2();
+    private final UiSettings uiSettings = new UiSettings();
     private LatLng target = new LatLng(0.0, 0.0);
     private float zoom = 2f;
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled = false;
-    private a_2 idleListener;
+    private OnCameraIdleListener idleListener;
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
-    public c_2(View view) {
+    public GoogleMap(View view) {
         this.view = view;
         view.setBackgroundColor(TYPE_SHADES[mapType]);
     }
@@ -46,24 +50,24 @@ public class c_2 {
     /**
      * Moves the camera; the idle listener hears of it once the move is done.
      */
-    public void a(h4.a_2 update) {
+    public void animateCamera(CameraUpdate update) {
         target = update.target;
         zoom = update.zoom;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (idleListener != null) {
-                    idleListener.h();
+                    idleListener.onCameraIdle();
                 }
             }
         });
     }
 
-    public CameraPosition b() {
+    public CameraPosition getCameraPosition() {
         return new CameraPosition(target, zoom);
     }
 
-    public int c() {
+    public int getMapType() {
         return mapType;
     }
 
@@ -71,7 +75,7 @@ public class c_2 {
      * The my-location layer's fix: the newest last known location of the GPS and network
      * providers, or null while there is none.
      */
-    public Location d() {
+    public Location getMyLocation() {
         if (!myLocationEnabled) {
             throw new IllegalStateException("MyLocation layer not enabled");
         }
@@ -84,27 +88,27 @@ public class c_2 {
         return gps;
     }
 
-    public f_2 e() {
-        return new f_2(target, zoom, view.getResources().getDisplayMetrics().density,
+    public Projection getProjection() {
+        return new Projection(target, zoom, view.getResources().getDisplayMetrics().density,
                 view.getWidth() - paddingLeft - paddingRight, view.getHeight() - paddingTop - paddingBottom);
     }
 
-    public g_2 f() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void g(int type) {
+    public void setMapType(int type) {
         if (type >= 0 && type < TYPE_SHADES.length) {
             mapType = type;
             view.setBackgroundColor(TYPE_SHADES[type]);
         }
     }
 
-    public void h(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public void i(a_2 listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         idleListener = listener;
     }
 
@@ -112,7 +116,7 @@ public class c_2 {
      * Padding: the camera's target sits at the centre of the map less the padding, and the visible
      * region covers that part.
      */
-    public void j(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         paddingLeft = left;
         paddingTop = top;
         paddingRight = right;

@@ -5,33 +5,32 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import colors.ColorTools;
-import theme.AttrResolver;
-
-import res.Attrs;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ContrastAdjuster {
     private final int baseColor;
-    private final int textColor;
+    private final int elevationOverlayColor;
     private final float scale;
-    private final int overlayColor;
+    private final int accentColor;
     /**
-     * Math.round(5.1) yields 5, the alpha given to the overlay color.
+     * Math.round(5.1) yields 5, the alpha given to the accent color.
      */
-    private static final int ALPHA_MARGIN = (int) Math.round(5.1);
+    private static final int ACCENT_ALPHA = (int) Math.round(5.1);
     private final boolean enabled;
 
     public ContrastAdjuster(Context context) {
         this(
-                AttrResolver.resolveBoolean(context, Attrs.overlayEnabled, false),
-                ColorTools.resolveColor(context, Attrs.textColor, 0),
-                ColorTools.resolveColor(context, Attrs.overlayColor, 0),
-                ColorTools.resolveColor(context, Attrs.baseColor, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density
         );
     }
 
-    private boolean hasBaseAlpha(int color) {
+    private boolean isBaseColor(int color) {
         // Compares RGB only, so the base color matches at any alpha.
         return ColorUtils.setAlphaComponent(color, 255) == baseColor;
     }
@@ -50,9 +49,9 @@ public class ContrastAdjuster {
         float alpha = computeAlpha(amount);
         int originalAlpha = Color.alpha(color);
         int opaqueColor = ColorUtils.setAlphaComponent(color, 255);
-        int blended = ColorTools.blend(opaqueColor, textColor, alpha);
-        if (alpha > 0.0f && overlayColor != 0) {
-            blended = ColorTools.composite(blended, ColorUtils.setAlphaComponent(overlayColor, ALPHA_MARGIN));
+        int blended = MaterialColors.layer(opaqueColor, elevationOverlayColor, alpha);
+        if (alpha > 0.0f && accentColor != 0) {
+            blended = MaterialColors.layer(blended, ColorUtils.setAlphaComponent(accentColor, ACCENT_ALPHA));
         }
         // Blending works on the opaque color, and the caller's alpha is put back at the end.
         return ColorUtils.setAlphaComponent(blended, originalAlpha);
@@ -61,13 +60,13 @@ public class ContrastAdjuster {
     public int maybeApply(int color, float amount) {
         // Colors other than the base color pass through unchanged, as does every color when
         // disabled.
-        return (!enabled || !hasBaseAlpha(color)) ? color : applyScrim(color, amount);
+        return (!enabled || !isBaseColor(color)) ? color : applyScrim(color, amount);
     }
 
-    public ContrastAdjuster(boolean enabled, int textColor, int overlayColor, int baseColor, float scale) {
+    public ContrastAdjuster(boolean enabled, int elevationOverlayColor, int accentColor, int baseColor, float scale) {
         this.enabled = enabled;
-        this.textColor = textColor;
-        this.overlayColor = overlayColor;
+        this.elevationOverlayColor = elevationOverlayColor;
+        this.accentColor = accentColor;
         this.baseColor = baseColor;
         this.scale = scale;
     }

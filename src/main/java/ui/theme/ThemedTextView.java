@@ -7,11 +7,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import overlay.ThemeOverlay;
-import res.Attr;
-import res.Styleable;
-import resources.AttributeResolver;
-import resources.DimensionResolver;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class ThemedTextView extends AppCompatTextView {
     public ThemedTextView(Context context, AttributeSet attributeSet) {
@@ -21,13 +20,13 @@ public class ThemedTextView extends AppCompatTextView {
     public ThemedTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // Java allows no statement before super(), so the themed context is built inside the call
         // itself; defStyleRes is 0 here and again below.
-        super(ThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
         this.applyThemeAttributes(attributeSet, defStyleAttr, 0);
     }
 
     private void applyLineHeight(Resources.Theme theme, int resId) {
-        TypedArray typedArray = theme.obtainStyledAttributes(resId, Styleable.TextAppearance);
-        int lineHeight = ThemedTextView.resolveFirstAttribute(this.getContext(), typedArray, Styleable.TextAppearance_lineHeight, Styleable.TextAppearance_lineHeightFallback);
+        TypedArray typedArray = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+        int lineHeight = ThemedTextView.resolveFirstAttribute(this.getContext(), typedArray, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         typedArray.recycle();
         // Negative means neither line-height attribute resolved, so the current line height is
         // left unchanged.
@@ -37,13 +36,13 @@ public class ThemedTextView extends AppCompatTextView {
 
     private static boolean isThemeEnabled(Context context) {
         // When the attribute is absent from the theme, line-height handling stays on.
-        return AttributeResolver.resolveBoolean(context, Attr.lineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int resolveTextAppearanceResId(Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, Styleable.TextView, defStyleAttr, defStyleRes);
+        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         // -1 signals that no textAppearance is set on the view, its style or the default style.
-        int resId = typedArray.getResourceId(Styleable.TextView_textAppearance, -1);
+        int resId = typedArray.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         typedArray.recycle();
         return resId;
     }
@@ -64,10 +63,10 @@ public class ThemedTextView extends AppCompatTextView {
         // Starting at -1 makes an empty index list return -1.
         int value = -1;
         int index = 0;
-        // Indices are tried in the order given, so lineHeight takes priority over
-        // lineHeightFallback.
+        // Indices are tried in the order given, so android:lineHeight takes priority over the
+        // library's lineHeight.
         while (index < indices.length && value < 0) {
-            value = DimensionResolver.getDimensionPixelSize(context, typedArray, indices[index], -1);
+            value = MaterialResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
             ++index;
         }
         return value;
@@ -75,8 +74,8 @@ public class ThemedTextView extends AppCompatTextView {
 
     // True if the view's own attributes already define a line height.
     private static boolean hasLegacyAttributes(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, Styleable.TextView, defStyleAttr, defStyleRes);
-        int lineHeight = resolveFirstAttribute(context, typedArray, Styleable.TextView_lineHeight, Styleable.TextView_lineHeightFallback);
+        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeight = resolveFirstAttribute(context, typedArray, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         typedArray.recycle();
         if (lineHeight == -1) return false;
         return true;

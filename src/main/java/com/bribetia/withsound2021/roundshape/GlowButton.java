@@ -12,8 +12,6 @@ import detector.FadeAnimator;
 
 import com.bribetia.withsound2021.R;
 
-import app.styles.StyleableAttrs;
-
 /**
  * Button with a glow image that blinks while it has focus and is visible.
  */
@@ -46,7 +44,7 @@ public class GlowButton extends RelativeLayout {
 	private void initialize(final Context context, AttributeSet attrs) {
 		inflateViews(context);
 		// The styled attributes are obtained and recycled without reading any value.
-		context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds61).recycle();		
+		context.obtainStyledAttributes(attrs, R.styleable.GlowButton).recycle();		
 	}
 
 	@Override

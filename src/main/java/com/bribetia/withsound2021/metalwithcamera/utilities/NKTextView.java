@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import styleables.NkStyleables;
+import com.bribetia.withsound2021.R;
 
 import compass.TypefaceCache;
 
@@ -25,7 +25,7 @@ public class NKTextView extends AppCompatTextView {
 
 		try {
 
-			a = getContext().obtainStyledAttributes(attrs, NkStyleables.fontNameAttrs);
+			a = getContext().obtainStyledAttributes(attrs, R.styleable.NKTextView);
 			this.fontName = a.getString(0);
 			applyFont();
 

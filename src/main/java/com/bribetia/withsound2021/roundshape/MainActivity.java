@@ -256,19 +256,10 @@ public class MainActivity extends AppCompatActivity {
 
 	public void buttonClick(View v) {
 		String tag = (String) v.getTag();
-		char c = 65535;
-		int hashCode = tag.hashCode();
-		if (hashCode != -2083697079) {
-			if (hashCode == 486972959 && tag.equals("RateUsNo")) {
-				c = 1;
-			}
-		} else if (tag.equals("RateUsYes")) {
-			c = 0;
-		}
-		switch (c) {
-			case 0:
+		switch (tag) {
+			case "RateUsYes":
 				return;
-			case 1:
+			case "RateUsNo":
 				return;
 			default:
 		}

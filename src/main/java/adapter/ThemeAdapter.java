@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
 
     public interface Callback {
-        void onItemSelected(int itemId);
+        void onItemSelected(int position);
     }
 
     private final ArrayList<Integer> images;

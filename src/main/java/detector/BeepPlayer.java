@@ -67,7 +67,7 @@ public class BeepPlayer implements AudioManager.OnAudioFocusChangeListener {
 
     private void beepIfLoud(float loudness) {
         // Beeps only above the saved threshold and only while audio focus is held.
-        if ((loudness > SettingsStore.getInstance().getSampleCount()) && hasFocus) {
+        if ((loudness > SettingsStore.getInstance().getBeepThreshold()) && hasFocus) {
             beepIfDue(loudness);
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceView;
 
@@ -52,9 +51,6 @@ public class DetectorController implements SampleListener {
         // registration.
         try {
             SettingsStore.getInstance().setHintShown(true);
-            String manufacturer = Build.MANUFACTURER;
-            String model = Build.MODEL;
-            String id = Build.ID;
         } catch (Throwable t) {
             t.printStackTrace();
         }

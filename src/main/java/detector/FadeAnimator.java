@@ -20,11 +20,11 @@ public class FadeAnimator {
     private final Runnable fadeTask = new Runnable() {
         @Override
         public void run() {
-            int needleCount = views.size();
+            int viewCount = views.size();
             // The loop stops itself once no views remain; addView restarts it.
-            if (needleCount > 0) {
+            if (viewCount > 0) {
                 running = true;
-                stepFade(needleCount);
+                stepFade(viewCount);
                 scheduleStep();
             } else {
                 running = false;
@@ -39,14 +39,14 @@ public class FadeAnimator {
         return instance;
     }
 
-    private void stepFade(int needleCount) {
+    private void stepFade(int viewCount) {
         // Alpha moves 0.025 every 80 ms step, so a full 0 to 1 sweep takes 40 steps, about 3.2 s.
         alpha += 0.025f * alphaStep;
         if (alpha >= 1f || alpha <= 0f) {
             alphaStep *= -1;
         }
 
-        for (int i = 0; i < needleCount; i++) {
+        for (int i = 0; i < viewCount; i++) {
             views.get(i).setAlpha(alpha);
         }
     }

@@ -56,12 +56,12 @@ public class FieldGraph {
         }
     }
 
-    public FieldGraph(Activity activity, Integer data) {
+    public FieldGraph(Activity activity, Integer backgroundResId) {
         Resources res = activity.getResources();
 
         this.graphView = (GraphView) activity.findViewById(R.id.graphView);
-        Log.e("TAG", "initSurfaceView: " + data);
-        graphView.setBackgroundResource(data);
+        Log.e("TAG", "initSurfaceView: " + backgroundResId);
+        graphView.setBackgroundResource(backgroundResId);
 
         // The series are created once per process and reused by later instances.
         if (xSeries == null) {
@@ -111,10 +111,10 @@ public class FieldGraph {
 
             viewport.setMinX(xSeries.getLowestValueX());
             // Each point is the mean of the samples collected since the previous point.
-            xSeries.appendData(new DataPoint(timeCounter, magnitudeSum / ((float) sampleCount)), true, 33);
+            xSeries.appendData(new DataPoint(timeCounter, magnitudeSum / sampleCount), true, 33);
             if (mode == GraphMode.MAGNETIC_FIELD_VECTORS) {
-                ySeries.appendData(new DataPoint(timeCounter, ySum / ((float) sampleCount)), true, 33);
-                zSeries.appendData(new DataPoint(timeCounter, zSum / ((float) sampleCount)), true, 33);
+                ySeries.appendData(new DataPoint(timeCounter, ySum / sampleCount), true, 33);
+                zSeries.appendData(new DataPoint(timeCounter, zSum / sampleCount), true, 33);
             }
             // The sums restart so the next point averages only newer samples.
             magnitudeSum = 0.0f;

@@ -70,7 +70,7 @@ class GaugeRenderer implements SurfaceHolder.Callback {
             // Past ±2 degrees the direction flips back toward zero, so the wobble stays near ±2
             // degrees plus one frame step.
             if (this.drift > 2.0d || this.drift < -2.0d) {
-                direction = (int) (((double) Math.signum(this.drift)) * -1.0d);
+                direction = (int) (Math.signum(this.drift) * -1.0d);
             }
             baseAngle += this.drift;
         }
@@ -80,24 +80,24 @@ class GaugeRenderer implements SurfaceHolder.Callback {
     private void updateNeedleColor() {
         // The green channel is 255 minus the average, floored at 0. An average of 100 gives 155,
         // and 255 or more gives pure red.
-        int p = (int) (255.0f - filter.getAverage());
-        int b;
-        if (p < 0) {
-            b = 0;
+        int rawGreen = (int) (255.0f - filter.getAverage());
+        int green;
+        if (rawGreen < 0) {
+            green = 0;
         } else {
-            b = p;
+            green = rawGreen;
         }
-        needlePaint.setColor(Color.argb(255, 255, b, 0));
+        needlePaint.setColor(Color.argb(255, 255, green, 0));
     }
 
     private void drawBackground(Canvas canvas, Bitmap bitmap) {
         if (bitmap != null) {
             // Centers the bitmap on the canvas; opaque black fills in when no background was
             // decoded.
-            canvas.drawBitmap(bitmap, (float) ((canvasSize - bitmap.getWidth()) / 2), (float) ((canvasSize - bitmap.getHeight()) / 2), (Paint) null);
+            canvas.drawBitmap(bitmap, (canvasSize - bitmap.getWidth()) / 2, (canvasSize - bitmap.getHeight()) / 2, null);
             return;
         }
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
     }
 
     private void drawDial(Canvas canvas, Bitmap bitmap, float angle) {
@@ -130,18 +130,18 @@ class GaugeRenderer implements SurfaceHolder.Callback {
 
     private String formatReading(float loudness) {
         // Rounded to whole microtesla, so 47.6 prints "48µT".
-        return String.format("%d%s", Integer.valueOf(Math.round(loudness)), "µT");
+        return String.format("%d%s", Math.round(loudness), "µT");
     }
 
     private void initPaints() {
         // Layout sizes are given for a 1250 px canvas; a 900 px canvas gives a scale of 0.72.
-        scale = (1.0f * ((float) canvasSize)) / 1250.0f;
+        scale = canvasSize / 1250.0f;
 
         DashPathEffect pathEffect = new DashPathEffect(new float[]{30.0f * this.scale, 9.25f * this.scale}, 1.0f);
         // Copies textPaint, so surfaceCreated must have run before this.
         tickPaint = new Paint(this.textPaint);
         tickPaint.setPathEffect(pathEffect);
-        tickPaint.setColor(-1);
+        tickPaint.setColor(Color.WHITE);
         tickPaint.setStyle(Paint.Style.STROKE);
         float stroke = this.scale * 42.0f;
         tickPaint.setStrokeWidth(stroke - 1.0f);
@@ -221,7 +221,7 @@ class GaugeRenderer implements SurfaceHolder.Callback {
     }
 
     private Bitmap scaleBitmap(Bitmap bm, float factor) {
-        return Bitmap.createScaledBitmap(bm, (int) (((float) bm.getWidth()) * factor * ((float) decodeOptions.inSampleSize)), (int) (((float) bm.getHeight()) * factor * ((float) decodeOptions.inSampleSize)), true);
+        return Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * factor * decodeOptions.inSampleSize), (int) (bm.getHeight() * factor * decodeOptions.inSampleSize), true);
     }
 
     public void stop() {
@@ -275,7 +275,7 @@ class GaugeRenderer implements SurfaceHolder.Callback {
         textPaint.setFilterBitmap(true);
         textPaint.setDither(true);
         textPaint.setTextAlign(Paint.Align.RIGHT);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
     }
 
     @Override

@@ -29,7 +29,7 @@ class MagnetSensorListener implements SensorEventListener {
 
         // Euclidean length capped at 999, which keeps display and beep timing bounded. For
         // example, (30, 40, 0) gives 50.
-        return (float) Math.min(Math.sqrt((double) sumSq), 999.0d);
+        return (float) Math.min(Math.sqrt(sumSq), 999.0d);
     }
 
     public void setListener(SampleListener listener) {
@@ -42,8 +42,7 @@ class MagnetSensorListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // 2 is Sensor.TYPE_MAGNETIC_FIELD.
-        if (event.sensor.getType() == 2) {
+        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             // The event's own array is passed on to the listener as is.
             this.values = event.values;
             dispatch();

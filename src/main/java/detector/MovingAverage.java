@@ -27,7 +27,7 @@ public class MovingAverage {
         for (int i = 0; i < count; i++) {
             sum += samples[i];
         }
-        average = sum / ((float) count);
+        average = sum / count;
     }
 
     public float getAverage() {

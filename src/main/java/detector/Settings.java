@@ -1,5 +1,7 @@
 package detector;
 
+import android.hardware.SensorManager;
+
 /**
  * Field values here are the defaults used until something is stored.
  */
@@ -14,5 +16,5 @@ class Settings {
     public FieldGraph.UpdateRate updateRate = FieldGraph.UpdateRate.NORMAL;
     public boolean hintShown = false;
     public boolean soundEnabled = true;
-    public int sensorDelay = 1; // SensorManager.SENSOR_DELAY_GAME
+    public int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 }

@@ -31,7 +31,7 @@ public class SettingsStore {
         Paper.book().write("settingsMetalDetector", settings);
     }
 
-    public int getSampleCount() {
+    public int getBeepThreshold() {
         return settings.sampleCount;
     }
 
@@ -62,13 +62,13 @@ public class SettingsStore {
     /**
      * Each setter writes the whole Settings object back at once.
      */
-    public void setHintShown(boolean z) {
-        settings.hintShown = z;
+    public void setHintShown(boolean shown) {
+        settings.hintShown = shown;
         save();
     }
 
-    public void setSoundEnabled(boolean z) {
-        settings.soundEnabled = z;
+    public void setSoundEnabled(boolean enabled) {
+        settings.soundEnabled = enabled;
         save();
     }
 }

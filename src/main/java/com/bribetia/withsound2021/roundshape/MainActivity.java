@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private static boolean isLandscape;
 
-	private Activity A1;
+	private Activity activity;
 	String detectorType;
 	PowerManager.WakeLock wakeLock;
 	SharedPreferences theams;
@@ -156,65 +156,65 @@ public class MainActivity extends AppCompatActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 
-		ArrayList<Integer> allLangs = new ArrayList<>();
+		ArrayList<Integer> thumbnails = new ArrayList<>();
 
 		// The thumbnail list depends on the detector type, but positions 0–4 map to the same five
 		// backgrounds whichever list is shown.
-		boolean isDetector = detectorType.equals("digital");
+		boolean isDigital = detectorType.equals("digital");
 
-		allLangs.clear();
-		if (isDetector){
-			allLangs.add(R.drawable.lay11);
-			allLangs.add(R.drawable.lay12);
-			allLangs.add(R.drawable.lay13);
-			allLangs.add(R.drawable.lay16);
-			allLangs.add(R.drawable.lay15);
+		thumbnails.clear();
+		if (isDigital){
+			thumbnails.add(R.drawable.lay11);
+			thumbnails.add(R.drawable.lay12);
+			thumbnails.add(R.drawable.lay13);
+			thumbnails.add(R.drawable.lay16);
+			thumbnails.add(R.drawable.lay15);
 		}
 		else {
-			allLangs.add(R.drawable.wal1);
-			allLangs.add(R.drawable.wal3);
-			allLangs.add(R.drawable.wal2);
-			allLangs.add(R.drawable.wal5);
-			allLangs.add(R.drawable.wal4);
+			thumbnails.add(R.drawable.wal1);
+			thumbnails.add(R.drawable.wal3);
+			thumbnails.add(R.drawable.wal2);
+			thumbnails.add(R.drawable.wal5);
+			thumbnails.add(R.drawable.wal4);
 		}
 
-		recyclerView.setAdapter(new BackgroundAdapter(allLangs, new BackgroundAdapter.Callback() {
+		recyclerView.setAdapter(new BackgroundAdapter(thumbnails, new BackgroundAdapter.Callback() {
 			@Override
-			public void onItemClick(final int position2) {
-				Log.e("TAG", "callback: " + position2);
+			public void onItemClick(final int position) {
+				Log.e("TAG", "callback: " + position);
 
 				SharedPreferences.Editor editor1 = theams.edit();
 
 				// The stored value must match the branches in onCreate, which read it back to
 				// choose the background and toolbar colour. A position outside 0–4 stores nothing
 				// but still restarts the screen.
-				if(position2==0){
+				if(position==0){
 					editor1.putString("layout2", "0");
 					Log.e("TAG", "onClick:1 ");
 					background.setBackgroundResource(R.drawable.backgroundphoto);
 
 				}
-				else if(position2==1){
+				else if(position==1){
 					editor1.putString("layout2","1");
 					Log.e("TAG", "onClick:2 ");
 					background.setBackgroundResource(R.drawable.backgroundphoto_1);
 
 				}
-				else if(position2==2){
+				else if(position==2){
 					editor1.putString("layout2","2");
 					Log.e("TAG", "onClick:3");
 
 					background.setBackgroundResource(R.drawable.backgroundphoto_2);
 
 				}
-				else if(position2==3){
+				else if(position==3){
 					editor1.putString("layout2","3");
 					Log.e("TAG", "onClick:3");
 
 					background.setBackgroundResource(R.drawable.backgroundphoto_33);
 
 				}
-				else if(position2==4){
+				else if(position==4){
 					editor1.putString("layout2","4");
 					Log.e("TAG", "onClick:3");
 
@@ -314,30 +314,30 @@ public class MainActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) ab.setDisplayHomeAsUpEnabled(true);
-		A1 = this;
+		activity = this;
 		theams = getSharedPreferences("theams", MODE_PRIVATE);
 		background = findViewById(R.id.background);
 		// With nothing stored, "1" is used, so the first launch shows backgroundphoto_1 and the
 		// #0B002E toolbar.
-		String layout1 = theams.getString("layout2", "1");
+		String savedLayout = theams.getString("layout2", "1");
 
-		if (layout1.equals("0")) {
+		if (savedLayout.equals("0")) {
 			background.setBackgroundResource(R.drawable.backgroundphoto);
 			toolbar.setBackgroundColor(Color.parseColor("#14242A"));
 
-		} else if (layout1.equals("1")) {
+		} else if (savedLayout.equals("1")) {
 			background.setBackgroundResource(R.drawable.backgroundphoto_1);
 			toolbar.setBackgroundColor(Color.parseColor("#0B002E"));
 
-		} else if (layout1.equals("2")) {
+		} else if (savedLayout.equals("2")) {
 			background.setBackgroundResource(R.drawable.backgroundphoto_2);
 			toolbar.setBackgroundColor(Color.parseColor("#1F2125"));
 
-		} else if (layout1.equals("3")) {
+		} else if (savedLayout.equals("3")) {
 			background.setBackgroundResource(R.drawable.backgroundphoto_33);
 			toolbar.setBackgroundColor(Color.parseColor("#002D33"));
 
-		} else if (layout1.equals("4")) {
+		} else if (savedLayout.equals("4")) {
 			background.setBackgroundResource(R.drawable.backgroundphoto_44);
 			toolbar.setBackgroundColor(Color.parseColor("#212D3A"));
 

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private void vibratePhone() {
         if (vibrator != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             else
                 vibrator.vibrate(500);
@@ -154,20 +154,20 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // The adapter position maps to the theme in the same order as the drawables added above,
-        // lay1..lay5 giving themes 0..4. Any other id applies nothing but still closes the sheet.
+        // lay1..lay5 giving themes 0..4. Any other position applies nothing but still closes the sheet.
         ThemeAdapter adapter = new ThemeAdapter(data, new ThemeAdapter.Callback() {
             @Override
-            public void onItemSelected(int itemId) {
-                Log.e("TAG", "callback: " + itemId);
-                if (itemId == 0) {
+            public void onItemSelected(int position) {
+                Log.e("TAG", "callback: " + position);
+                if (position == 0) {
                     applyFirstTheme();
-                } else if (itemId == 1) {
+                } else if (position == 1) {
                     applySecondTheme();
-                } else if (itemId == 2) {
+                } else if (position == 2) {
                     applyThirdTheme();
-                } else if (itemId == 3) {
+                } else if (position == 3) {
                     applyFourthTheme();
-                } else if (itemId == 4) {
+                } else if (position == 4) {
                     applyFifthTheme();
                 }
 
@@ -475,8 +475,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         magMesBgText.setTypeface(lcd);
         depthValue.setTypeface(lcd);
         magMesValueText = findViewById(R.id.mag_mes_value);
-        final Typeface lcadw = Typeface.createFromAsset(getAssets(), "fonts/digital_7.ttf");
-        magMesValueText.setTypeface(lcadw);
+        final Typeface valueLcd = Typeface.createFromAsset(getAssets(), "fonts/digital_7.ttf");
+        magMesValueText.setTypeface(valueLcd);
         calibrationDialog = new AlertDialog.Builder(this)
                 .setTitle("How to calibrate")
                 .setMessage(R.string.tips_message)
@@ -625,8 +625,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // integer truncation. The measures bar gets 0..23 (70 / 3 = 23.3 truncates to 23) and the
         // depth view gets 0..5 (70 / 14 = 5). For example, a magnitude of 55 gives a level of 35,
         // which sets the bar to 11 and the depth view to 2.
-        magneticMeasures.setLevel((int) (level / (float) 3));
-        depthView.setLevel((int) (level / (float) 14));
+        magneticMeasures.setLevel((int) (level / 3));
+        depthView.setLevel((int) (level / 14));
 
         final String magnitudeString = depthFormat.format(magnitude);
         magMesValueText.setText(styleReadout(magnitudeString));

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ import java.util.Date;
 
 public class CompassFragment extends Fragment implements SensorEventListener {
     private CompassListener listener;
-    private int POSITION;
+    private int position;
     private long startTime = 0;
     private Main_Pager_Activity activity;
     public SensorManager sensorManager;
@@ -63,7 +64,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         // them.
         Bundle args = getArguments();
         if (args != null) {
-            POSITION = args.getInt("position");
+            position = args.getInt("position");
             compassType = args.getString("CompassType");
             sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -73,7 +74,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     }
 
     /**
-     * "position" chooses the layout in w0 and must be 3, 4 or 5; any other value leaves the
+     * "position" chooses the layout in onCreateView and must be 3, 4 or 5; any other value leaves the
      * compass views unset.
      */
     public static CompassFragment newInstance(String compassType, int position) {
@@ -96,7 +97,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         this.activity = (Main_Pager_Activity) context;
     }
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -146,7 +147,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 if (Rdeg[1] < 0.0f) {
                     // getOrientation gives azimuth in -π..π, so adding 2π maps it to 0..2π. For
                     // example, -π/2 becomes 3π/2, which is 270° below.
-                    Rdeg[1] = (float) (((double) Rdeg[1]) + 6.283185307179586d);
+                    Rdeg[1] = (float) (Rdeg[1] + 6.283185307179586d);
                 }
 
                 // 57.29577951308232 is 180/π, so this converts the azimuth to whole degrees.
@@ -161,7 +162,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                         activity.declination = Math.round(new GeomagneticField((float) activity.latitude, (float) activity.longitude, (float) activity.altitude, new Date().getTime()).getDeclination());
                     }
                     // keep the true heading within 0..359 when the declination is negative
-                    if (POSITION == 3){
+                    if (position == 3){
                         // With compdeg 5 and declination -12, the sum is -7; -7 % 360 is -7, and
                         // (-7 + 360) % 360 gives 353.
                         degreesReport.setText((Math.round(compdeg + activity.declination) % 360 + 360) % 360 + "");
@@ -181,20 +182,20 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 }
 
                 if(!activity.magneticPref.equals("trueheading") || activity.latitude > 100.0 ) {
-                    if ( POSITION == 3){
+                    if ( position == 3){
                         // Position 3 uses the gold layout, so it goes through
                         // rotateCompassWithView and shows the number without a degree sign.
                         rotateCompassWithView((float) ((Rdeg[1] - Rdeg[0]) * 57.29577951308232), (float) (Rdeg[0] * 180.0f / Math.PI), (float) (Rdeg[1] * 180.0f / Math.PI));
                     } else {
                         rotateCompass((float) ((Rdeg[1] - Rdeg[0]) * 57.29577951308232), (float) (Rdeg[0] * 180.0f / Math.PI), (float) (Rdeg[1] * 180.0f / Math.PI));
                     }
-                    if (POSITION == 3) {
+                    if (position == 3) {
                         degreesReport.setText(compdeg + "");
                     } else {
                         degreesReport.setText(compdeg + "°");
                     }
                 } else if (activity.magneticPref.equals("trueheading") && activity.latitude < 100.0 ) {
-                    if (POSITION == 3) {
+                    if (position == 3) {
                         rotateCompassWithView((float) ((Rdeg[1] - Rdeg[0]) * 57.29577951308232), (float) (Rdeg[0] * 180.0f / Math.PI + activity.declination), (float) (Rdeg[1] * 180.0f / Math.PI + activity.declination));
                     } else {
                         rotateCompass((float) ((Rdeg[1] - Rdeg[0]) * 57.29577951308232), (float) (Rdeg[0] * 180.0f / Math.PI + activity.declination), (float) (Rdeg[1] * 180.0f / Math.PI + activity.declination));
@@ -237,9 +238,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         // Angles are negated so the dial turns against the device.
         if (!this.animating && !activity.controlType.equals("GPS")) {
             if (activity.controlType.equals("Magnet")) {
-                // Type 1 with 0.5 pivots are Animation.RELATIVE_TO_SELF, so the image turns about
-                // its own centre.
-                this.ra = new RotateAnimation(0.0f, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
+                // The 0.5 pivots are relative to the image itself, so the image turns about its
+                // own centre.
+                this.ra = new RotateAnimation(0.0f, -1.0f * preHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 this.ra.setInterpolator(new OvershootInterpolator());
                 this.ra.setFillEnabled(true);
                 this.ra.setFillAfter(true);
@@ -247,9 +248,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 this.compassImage.startAnimation(this.ra);
                 this.animating = true;
             }
-        } else if (Math.abs(orientation) >= 00 || activity.controlType.equals("GPS")) {
+        } else if (Math.abs(orientation) >= 0 || activity.controlType.equals("GPS")) {
             this.animating = true;
-            long duration = (long) 800;
+            long duration = 800;
             if (activity.controlType.equals("Magnet")) {
                 // In Magnet mode each turn lasts one measured sensor interval, so one animation
                 // ends about when the next reading arrives. Until that interval is captured, it is
@@ -259,14 +260,14 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
             // A delta above 180 means the heading wrapped the other way, from near 0 to near 360.
             if (orientation > 180.0f) {
-                this.ra = new RotateAnimation(-1.0f * heading, -heading + (360.0f % (preHeading - heading)), 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(-1.0f * heading, -heading + (360.0f % (preHeading - heading)), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             } else if (orientation < -180.0f) {
                 // The heading wrapped from near 360 to near 0. For example, with heading 350 and
                 // preHeading 10 (delta -340), the rotation runs from 10 to -10, a 20° turn instead
                 // of 340°.
-                this.ra = new RotateAnimation(360.0f - heading, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(360.0f - heading, -1.0f * preHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             } else {
-                this.ra = new RotateAnimation(-1.0f * heading, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(-1.0f * heading, -1.0f * preHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             this.ra.setFillEnabled(true);
             this.ra.setFillAfter(true);
@@ -292,7 +293,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 if (compassImage == null) {
                     compassImage = this.getView().findViewById(R.id.compass);
                 }
-                this.ra = new RotateAnimation(0.0f, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(0.0f, -1.0f * preHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 this.ra.setInterpolator(new OvershootInterpolator());
                 this.ra.setFillEnabled(true);
                 this.ra.setFillAfter(true);
@@ -300,19 +301,19 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 this.compassImage.startAnimation(this.ra);
                 this.animating = true;
             }
-        } else if (Math.abs(orientation) >= 00 || activity.controlType.equals("GPS")) {
+        } else if (Math.abs(orientation) >= 0 || activity.controlType.equals("GPS")) {
             this.animating = true;
-            long duration = (long) 800;
+            long duration = 800;
             if (activity.controlType.equals("Magnet")) {
                 duration = animationDelay;
             }
 
             if (orientation > 180.0f) {
-                this.ra = new RotateAnimation(-1.0f * heading, -heading + (360.0f % (preHeading - heading)), 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(-1.0f * heading, -heading + (360.0f % (preHeading - heading)), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             } else if (orientation < -180.0f) {
-                this.ra = new RotateAnimation(360.0f - heading, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(360.0f - heading, -1.0f * preHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             } else {
-                this.ra = new RotateAnimation(-1.0f * heading, -1.0f * preHeading, 1, 0.5f, 1, 0.5f);
+                this.ra = new RotateAnimation(-1.0f * heading, -1.0f * preHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             this.ra.setFillEnabled(true);
             this.ra.setFillAfter(true);
@@ -422,7 +423,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-            switch (POSITION) {
+            switch (position) {
                 case 3:
                     rootView = (ViewGroup) inflater.inflate(
                         R.layout.gold_compass, container, false);
@@ -430,8 +431,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                     compassContainer = rootView.findViewById(R.id.compass_container);
                     degreesReport = rootView.findViewById(R.id.degrees_report);
                     // Only the gold layout uses the digital font asset.
-                    Typeface Lc_font = Typeface.createFromAsset(degreesReport.getContext().getAssets(),"DS_DIGIB.TTF");
-                    degreesReport.setTypeface(Lc_font);
+                    Typeface digitalFont = Typeface.createFromAsset(degreesReport.getContext().getAssets(),"DS_DIGIB.TTF");
+                    degreesReport.setTypeface(digitalFont);
                     break;
 
                 case 4:
@@ -458,7 +459,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         sizeCompassViews(compassContainer, compassImage);
 
         // A zero-length, zero-angle rotation sets the dial at 0° before the first reading arrives.
-        ra = new RotateAnimation(0, 0, 1, 0.5f, 1, 0.5f);
+        ra = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(0);
         compassImage.clearAnimation();
         compassImage.setAnimation(ra);

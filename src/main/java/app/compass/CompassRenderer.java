@@ -39,7 +39,7 @@ public class CompassRenderer extends org.rajawali3d.renderer.Renderer implements
     public org.rajawali3d.Object3D compassObject;
     public org.rajawali3d.math.vector.Vector2 helper;
     public org.rajawali3d.math.Matrix4 rotationMatrix;
-    public org.rajawali3d.lights.DirectionalLight cameraPosition;
+    public org.rajawali3d.lights.DirectionalLight light;
     public Context context;
 
     public CompassRenderer(Context context) {
@@ -95,10 +95,10 @@ public class CompassRenderer extends org.rajawali3d.renderer.Renderer implements
         touchOffset[1] = 0;
         touchOffset[0] = 0;
 
-        cameraPosition = new org.rajawali3d.lights.DirectionalLight(1.0, 0.2f, -1.00);
-        cameraPosition.setColor(1.0f, 1.0f, 1.0f);
-        cameraPosition.setPower(2.0f);
-        getCurrentScene().addLight(cameraPosition);
+        light = new org.rajawali3d.lights.DirectionalLight(1.0, 0.2f, -1.00);
+        light.setColor(1.0f, 1.0f, 1.0f);
+        light.setPower(2.0f);
+        getCurrentScene().addLight(light);
 
         org.rajawali3d.loader.LoaderOBJ objectLoader =
                 new org.rajawali3d.loader.LoaderOBJ(context.getResources(),

@@ -34,7 +34,7 @@ public class CompassSurfaceFragment extends Fragment {
         surfaceView.setFrameRate(60.0);
 
         // Set RENDERMODE to WHEN_DIRTY
-        surfaceView.setRenderMode(0);
+        surfaceView.setRenderMode(org.rajawali3d.view.ISurface.RENDERMODE_WHEN_DIRTY);
 
         renderer = new CompassRenderer(getContext());
         surfaceView.setSurfaceRenderer(renderer);
@@ -56,9 +56,8 @@ public class CompassSurfaceFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (paused) {
-            int pagerPosition = activity.pagerPosition;
             // The renderer's pause unregistered it, so the page listens again while it shows.
-            if (pagerPosition == 0) {
+            if (activity.pagerPosition == 0) {
                 registerSensors();
             }
         }

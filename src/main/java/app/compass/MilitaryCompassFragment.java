@@ -202,7 +202,7 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
      * Sizes both compass images to one square edge and scales the passed text relative to that
      * edge.
      */
-    public void layoutCompass(ImageView compassHousing, ImageView compassRose, TextView milText) {
+    public void layoutCompass(ImageView compassHousing, ImageView compassRose, TextView readout) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int widthAvailable = displayMetrics.widthPixels;
@@ -215,17 +215,17 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
         }
 
         //keep both compass images square
-        ViewGroup.LayoutParams compassHousingParams = compassRose.getLayoutParams();
+        ViewGroup.LayoutParams compassRoseParams = compassRose.getLayoutParams();
         // Both images get 85% of the edge: 1080 px wide in portrait gives 918 px, and the 734 px
         // case gives 623 px.
-        compassHousingParams.width = (int) (widthAvailable * .85);
-        compassHousingParams.height = (int) (widthAvailable * .85);
-
-        ViewGroup.LayoutParams compassRoseParams = compassHousing.getLayoutParams();
         compassRoseParams.width = (int) (widthAvailable * .85);
         compassRoseParams.height = (int) (widthAvailable * .85);
 
-        milText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+        ViewGroup.LayoutParams compassHousingParams = compassHousing.getLayoutParams();
+        compassHousingParams.width = (int) (widthAvailable * .85);
+        compassHousingParams.height = (int) (widthAvailable * .85);
+
+        readout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 Main_Pager_Activity.pixelsToDp(widthAvailable * .11f, activity));
     }
 
@@ -312,7 +312,7 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
                                 (float) activity.altitude,
                                 new Date().getTime()
                         );
-                        activity.declination = (int) Math.round(geoField.getDeclination());
+                        activity.declination = Math.round(geoField.getDeclination());
                     }
                     // Wraps into 0..359: a declination of 5 plus a heading of 358 shows 3°, and
                     // -11 plus 5 shows 354°.
@@ -341,16 +341,16 @@ public class MilitaryCompassFragment extends Fragment implements SensorEventList
                         // Declination is added to both angles, so the delta and the wrap checks
                         // are unchanged.
                         updateRotation(
-                                (float) ((float) ((headings[1] - headings[0]) * (180 / Math.PI))),
+                                (float) ((headings[1] - headings[0]) * (180 / Math.PI)),
                                 (float) (headings[0] * 180 / Math.PI + activity.declination),
                                 (float) (headings[1] * 180 / Math.PI + activity.declination));
                     }
 
                 } else {
                     updateRotation(
-                            (float) ((float) ((headings[1] - headings[0]) * (180 / Math.PI))),
-                            (float) ((float) (headings[0] * 180 / Math.PI)),
-                            (float) (float) ((headings[1] * 180 / Math.PI)));
+                            (float) ((headings[1] - headings[0]) * (180 / Math.PI)),
+                            (float) (headings[0] * 180 / Math.PI),
+                            (float) (headings[1] * 180 / Math.PI));
                     degreesText.setText((int) heading_degrees + "°"); //work in degrees
                     double mils = Math.round(Math.round(heading_degrees) * milPerDegree * 10.0) / 10.0;
                     milText.setText(mils + " mil");

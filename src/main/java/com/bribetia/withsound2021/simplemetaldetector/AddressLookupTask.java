@@ -187,12 +187,10 @@ public class AddressLookupTask extends AsyncTask<String, Integer, String> {
 					}
 					if ((addressString == null) || addressString.equals("")) {
 						// construct the Address line by joining all its components.
-						String tempAddress = "";
 						// This builds "Locality, Country". A missing part becomes empty, for
 						// example ", France".
-						tempAddress = (myAddress.getLocality() == null ? "" : myAddress.getLocality()) + ", "
+						addressString = (myAddress.getLocality() == null ? "" : myAddress.getLocality()) + ", "
 								+ (myAddress.getCountryName() == null ? "" : myAddress.getCountryName());
-						addressString = tempAddress;
 					}
 					// strip empty components left by missing parts
 					addressString = addressString.replace("null ,", "");

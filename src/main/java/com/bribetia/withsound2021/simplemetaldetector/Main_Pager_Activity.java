@@ -115,10 +115,10 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
             //sets the date
             String currentDate = date.toLocaleString();
             //creates the body of the email
-            String latToLong = Location.convert(latitude, Location.FORMAT_MINUTES);
-            String longToLat = Location.convert(longitude, Location.FORMAT_MINUTES);
-            String latTemplateToLong = Location.convert(latitude, Location.FORMAT_SECONDS);
-            String longTemplateToLat = Location.convert(longitude, Location.FORMAT_SECONDS);
+            String latitudeMinutes = Location.convert(latitude, Location.FORMAT_MINUTES);
+            String longitudeMinutes = Location.convert(longitude, Location.FORMAT_MINUTES);
+            String latitudeSeconds = Location.convert(latitude, Location.FORMAT_SECONDS);
+            String longitudeSeconds = Location.convert(longitude, Location.FORMAT_SECONDS);
 
             //read strings translated in language of user
             String myLocationAt = getApplicationContext().getResources().getString(R.string.my_location_at);
@@ -131,7 +131,7 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
             // The body gives the position in decimal degrees, in degrees and minutes, and in
             // degrees, minutes and seconds, followed by Google and Bing map links at zoom level
             // 15.
-            String string_body = myLocationAt + currentDate + is +  latitude_ + latitude + linebreak_longitude + longitude + "\n\n" + "(" + latToLong + ", " + longToLat + ")\n" + "(" + latTemplateToLong + ", " + longTemplateToLat + ")\n" + browserBar +
+            String string_body = myLocationAt + currentDate + is +  latitude_ + latitude + linebreak_longitude + longitude + "\n\n" + "(" + latitudeMinutes + ", " + longitudeMinutes + ")\n" + "(" + latitudeSeconds + ", " + longitudeSeconds + ")\n" + browserBar +
                     "http://maps.google.com/maps?t=h&q=loc:" + latitude + "," + longitude + "&z=15" + "\n\n" + bingMaps + "http://www.bing.com/maps/?v=2&cp=" + latitude + "~" + longitude +
                     "&lvl=15&dir=0&sty=h&q=" + latitude + "," + longitude + "\n\n" + getApplicationContext().getResources().getString(R.string.sent_from);
 
@@ -199,9 +199,7 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
     {
         // 160 dpi is the baseline density. Example: 480 px at 480 dpi gives 480 / 3 = 160 dp.
         float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-        float px = pixels / (densityDpi / 160f);
-
-        return px;
+        return pixels / (densityDpi / 160f);
     }
 
     /**
@@ -701,12 +699,12 @@ public class Main_Pager_Activity extends AppCompatActivity implements PopupMenu.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 

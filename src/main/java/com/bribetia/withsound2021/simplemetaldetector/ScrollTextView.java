@@ -43,8 +43,7 @@ public class ScrollTextView extends AppCompatTextView {
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		// The text's pixel width plus the view width. For example, 300 px of text in a 200 px view
 		// gives 500.
-		int width = bounds.width() + this.getWidth();
-		return width;
+		return bounds.width() + this.getWidth();
 	}
 	
 	/**
@@ -63,9 +62,9 @@ public class ScrollTextView extends AppCompatTextView {
 			int scrollingLen = measureTextWidth() - (getWidth() + scrollOffset);
 			// The duration scales with the distance, so speed stays constant: 10000 * 300 / 500 =
 			// 6000 ms, and the full 500 px takes 10000 ms.
-			int rndDurationMs = new Double(duration * scrollingLen * 1.0 / measureTextWidth()).intValue();
+			int scrollDurationMs = new Double(duration * scrollingLen * 1.0 / measureTextWidth()).intValue();
 			this.setVisibility(android.view.View.VISIBLE);
-			scroller.startScroll(scrollOffset, 0, scrollingLen, 0, rndDurationMs);	
+			scroller.startScroll(scrollOffset, 0, scrollingLen, 0, scrollDurationMs);	
 			invalidate();
 			scrollPending = false;
 		}

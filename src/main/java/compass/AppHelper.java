@@ -69,7 +69,7 @@ public class AppHelper {
 
     public void saveSettings() {
         Context context = Pasa_N_Ac.getAppContext();
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isTrueNorth", isTrueNorth);
         editor.putBoolean("isMetric", isMetric);

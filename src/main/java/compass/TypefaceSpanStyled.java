@@ -18,11 +18,11 @@ public class TypefaceSpanStyled extends TypefaceSpan {
     private static void applyTypeface(Paint paint, Typeface typeface) {
         Typeface oldTypeface = paint.getTypeface();
         // Styles the old typeface had but the new one lacks are faked
-        int missingStyle = (oldTypeface == null ? 0 : oldTypeface.getStyle()) & (typeface.getStyle() ^ (-1));
-        if ((missingStyle & 1) != 0) {
+        int missingStyle = (oldTypeface == null ? 0 : oldTypeface.getStyle()) & ~typeface.getStyle();
+        if ((missingStyle & Typeface.BOLD) != 0) {
             paint.setFakeBoldText(true);
         }
-        if ((missingStyle & 2) != 0) {
+        if ((missingStyle & Typeface.ITALIC) != 0) {
             paint.setTextSkewX(-0.25f);
         }
         paint.setTypeface(typeface);

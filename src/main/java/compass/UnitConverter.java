@@ -26,9 +26,7 @@ public class UnitConverter {
         formatter.setRoundingMode(RoundingMode.UP);
         formatter.setGroupingUsed(false);
         String strMins = formatter.format(degrees);
-        String strDegree = String.format("%s%d°%s'", sign, wholeDegrees, strMins);
-
-        return strDegree;
+        return String.format("%s%d°%s'", sign, wholeDegrees, strMins);
     }
 
     public static String formatLatitude(double lat) {

@@ -492,20 +492,20 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback,
 					if (addressList != null && addressList.size() != 0)
 					{
 						Address address1 = addressList.get(0);
-						String subThoroughfare = address1.getAddressLine(0);
-						String feature = address1.getAdminArea();
+						String addressLine = address1.getAddressLine(0);
+						String adminArea = address1.getAdminArea();
 						String locality = address1.getLocality();
 						String country = address1.getCountryName();
 						String postalCode = address1.getPostalCode();
 						address = "";
 						// A first address line equal to "Unnamed Road" is left out.
-						if (subThoroughfare != null && subThoroughfare.length() > 0 && !subThoroughfare.contentEquals("Unnamed Road"))
+						if (addressLine != null && addressLine.length() > 0 && !addressLine.contentEquals("Unnamed Road"))
 						{
-							address += subThoroughfare + ", ";
+							address += addressLine + ", ";
 						}
-						if (feature != null && feature.length() > 0)
+						if (adminArea != null && adminArea.length() > 0)
 						{
-							address += feature + ", ";
+							address += adminArea + ", ";
 						}
 						if (locality != null && locality.length() > 0)
 						{
@@ -660,8 +660,7 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback,
 	    // 1234.5 prints without a separator. The decimal mark follows the default locale.
 	    numberFormat.setRoundingMode(RoundingMode.UP);
 	    numberFormat.setGroupingUsed(false);
-	    String distanceString = numberFormat.format(distance);
-	    return distanceString;
+	    return numberFormat.format(distance);
     }
     
 	public boolean isNetworkAvailable() 
@@ -731,9 +730,9 @@ public class MapLocationFragment extends Fragment implements OnMapReadyCallback,
     
     private void updateClock()
     {
-    	org.joda.time.base.AbstractInstant systemClock = new org.joda.time.DateTime();
-    	localTimeTextView.setText(systemClock.toString(DTF_LocalTime));
-    	gmtTimeTextView.setText(systemClock.toString(DTF_GmtTime));
-    	dateTextView.setText(systemClock.toString(DTF_Date));
+    	org.joda.time.DateTime now = new org.joda.time.DateTime();
+    	localTimeTextView.setText(now.toString(DTF_LocalTime));
+    	gmtTimeTextView.setText(now.toString(DTF_GmtTime));
+    	dateTextView.setText(now.toString(DTF_Date));
     }
 }

@@ -46,7 +46,7 @@ public class GridView extends View {
 
 		// Both the grid spacing and the target's side are a fifth of the width. For example, a
 		// width of 1000 gives 200.
-		int pixelGap = (int) (width / 5);
+		int pixelGap = width / 5;
 
 		// The bitmap and the paint are created on the first draw that has a size, then reused.
 		if (this.targetBitmap == null) {

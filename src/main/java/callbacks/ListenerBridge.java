@@ -13,7 +13,6 @@ public final class ListenerBridge extends BaseListener {
 
     @Override
     public final void onClose() {
-        callback.StateCallback listener = this.listener;
         if (listener != null) {
             listener.onClose();
         }
@@ -21,7 +20,6 @@ public final class ListenerBridge extends BaseListener {
 
     @Override
     public final void onOpen() {
-        callback.StateCallback listener = this.listener;
         if (listener != null) {
             listener.onOpen();
         }
@@ -29,7 +27,6 @@ public final class ListenerBridge extends BaseListener {
 
     @Override
     public final void onPlay() {
-        callback.StateCallback listener = this.listener;
         if (listener != null) {
             listener.onPlay();
         }
@@ -37,7 +34,6 @@ public final class ListenerBridge extends BaseListener {
 
     @Override
     public final void onStop() {
-        callback.StateCallback listener = this.listener;
         if (listener != null) {
             listener.onStop();
         }
@@ -45,7 +41,6 @@ public final class ListenerBridge extends BaseListener {
 
     @Override
     public final void onResult(ResultEvent event) {
-        callback.StateCallback listener = this.listener;
         if (listener != null) {
             // Only the event's value is passed on, so the event itself must not be null.
             listener.onResult(event.getValue());

@@ -44,9 +44,8 @@ public class RemoteProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                // Flag 1 is one-way, so there is no reply parcel and the call returns without
-                // waiting.
-                this.remote.transact(code, data, null, 1);
+                // A one-way call has no reply parcel and returns without waiting.
+                this.remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }

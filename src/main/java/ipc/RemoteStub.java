@@ -25,7 +25,7 @@ public class RemoteStub extends Binder implements IInterface {
         // Codes up to 0xFFFFFF are user calls and must carry the descriptor, or enforceInterface
         // throws SecurityException. Higher codes go to Binder first, and any it does not handle
         // reach dispatchTransaction.
-        if (code <= 16777215) {
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(this.getInterfaceDescriptor());
         } else if (super.onTransact(code, data, reply, flags)) {
             return true;

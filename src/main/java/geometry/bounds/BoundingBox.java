@@ -1,5 +1,7 @@
 package geometry.bounds;
 
+import android.opengl.GLES20;
+
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -169,7 +171,7 @@ public class BoundingBox {
             debugObject.setMaterial(mat);
             // will always be yellow
             debugObject.setColor(color.get());
-            debugObject.setDrawingMode(2);
+            debugObject.setDrawingMode(GLES20.GL_LINE_LOOP);
             debugObject.setDoubleSided(true);
         }
 

@@ -1,5 +1,7 @@
 package geometry.bounds;
 
+import android.opengl.GLES20;
+
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
@@ -65,7 +67,7 @@ public class BoundingSphere {
             Material mat = new Material();
             debugSphere.setMaterial(mat);
             debugSphere.setColor(0xFFFFFF00);
-            debugSphere.setDrawingMode(2);
+            debugSphere.setDrawingMode(GLES20.GL_LINE_LOOP);
             debugSphere.setDoubleSided(true);
         }
 

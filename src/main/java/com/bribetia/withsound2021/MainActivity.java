@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
                   @Override
                   public void onClick(View v) {
 
-                        Intent y = new Intent(MainActivity.this, Privacy_policy.class);
-                        startActivity(y);
+                        Intent intent = new Intent(MainActivity.this, Privacy_policy.class);
+                        startActivity(intent);
 
                   }
             });

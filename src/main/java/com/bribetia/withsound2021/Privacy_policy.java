@@ -13,18 +13,17 @@ import androidx.appcompat.app.AppCompatActivity;
 public class Privacy_policy extends AppCompatActivity {
       WebView webView;
       @Override
-      public void onCreate(Bundle paramBundle) {
-            super.onCreate(paramBundle);
+      public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_privacy_policy);
             // Fullscreen hides the status bar while the page is shown.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             
             
-            WebView webView = (WebView) findViewById(R.id.web_view);
-            this.webView = webView;
+            webView = (WebView) findViewById(R.id.web_view);
             webView.loadUrl("https://developer.example/privacy-policy/");
-            findViewById(R.id.ivBack).setOnClickListener(new android.view.View.OnClickListener() {
-                  public void onClick(View paramView) {
+            findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+                  public void onClick(View v) {
                         // The back icon goes through onBackPressed so it acts like the system back
                         // key.
                         Privacy_policy.this.onBackPressed();

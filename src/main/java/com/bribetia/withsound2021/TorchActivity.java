@@ -1,5 +1,6 @@
 package com.bribetia.withsound2021;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,15 +118,14 @@ public class TorchActivity extends AppCompatActivity {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("theams", 0);
+        prefs = getSharedPreferences("theams", Context.MODE_PRIVATE);
         toolbarout = findViewById(R.id.toolbar);
         setSupportActionBar(toolbarout);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        prefs = getSharedPreferences("theams", 0);
+        prefs = getSharedPreferences("theams", Context.MODE_PRIVATE);
         // Defaults to "1" when never set. Values other than 0 to 4 keep the background from the
         // layout.
         String layout = prefs.getString("layout2", "1");
@@ -158,8 +158,7 @@ public class TorchActivity extends AppCompatActivity {
             setTitle("Detected With Camera");
         }
         else {
-            // Alpha 00 makes this fully transparent.
-            sensoroutputtext.setBackgroundColor(Color.parseColor("#00000000"));
+            sensoroutputtext.setBackgroundColor(Color.TRANSPARENT);
             compassView.setVisibility(View.VISIBLE);
             setTitle("Detected With Compass");
 
@@ -265,16 +264,16 @@ public class TorchActivity extends AppCompatActivity {
     private void openCamera() {
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 200 identifies this request in the permission result.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 200);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
                 return;
             }
             String cameraId = null;
             for (String id : cameraManager.getCameraIdList()) {
-                Integer lensFacing = (Integer) cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
-                // 1 is LENS_FACING_BACK. The first back-facing camera in the id list is used.
-                if (lensFacing != null && lensFacing.intValue() == 1) {
+                Integer lensFacing = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+                // The first back-facing camera in the id list is used.
+                if (lensFacing != null && lensFacing == CameraMetadata.LENS_FACING_BACK) {
                     cameraId = id;
                     break;
                 }
@@ -318,12 +317,11 @@ public class TorchActivity extends AppCompatActivity {
             // buffer.
             surfaceTexture.setDefaultBufferSize(this.textureView.getWidth(), this.textureView.getHeight());
             Surface surface = new Surface(surfaceTexture);
-            // 1 is TEMPLATE_PREVIEW.
-            this.requestBuilder = this.cameraDevice.createCaptureRequest(1);
+            this.requestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             // A new request starts with the torch off.
             flashOn = false;
             this.requestBuilder.addTarget(surface);
-            this.cameraDevice.createCaptureSession(Arrays.asList(new Surface[]{surface}), new CameraCaptureSession.StateCallback() {
+            this.cameraDevice.createCaptureSession(Arrays.asList(surface), new CameraCaptureSession.StateCallback() {
                 public void onConfigured(CameraCaptureSession cameraCaptureSession) {
                     // The device may have been closed while the session was configuring. In that
                     // case the session is not kept.
@@ -358,22 +356,19 @@ public class TorchActivity extends AppCompatActivity {
     }
 
     private void closeCamera() {
-        CameraCaptureSession cameraCaptureSession = this.captureSession;
-        if (cameraCaptureSession != null) {
-            cameraCaptureSession.close();
+        if (this.captureSession != null) {
+            this.captureSession.close();
             this.captureSession = null;
         }
-        CameraDevice cameraDevice = this.cameraDevice;
-        if (cameraDevice != null) {
-            cameraDevice.close();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.close();
             this.cameraDevice = null;
         }
     }
 
     private void stopBackgroundThread() {
-        HandlerThread handlerThread = this.backgroundThread;
-        if (handlerThread != null) {
-            handlerThread.quitSafely();
+        if (this.backgroundThread != null) {
+            this.backgroundThread.quitSafely();
             try {
                 // join waits until the looper has drained, so no camera callback runs afterwards.
                 // The fields are cleared only when join returns normally.
@@ -397,12 +392,12 @@ public class TorchActivity extends AppCompatActivity {
                 // Each reading moves the smoothed value about 3% toward the new one: 0 with a
                 // reading of 50 gives 1.5. Starting from zero, it takes about 23 readings to reach
                 // half of a steady value.
-                smoothedValues[i] = smoothedValues[i] * 0.97f + 0.029999971f * event.values[i];
+                smoothedValues[i] = smoothedValues[i] * 0.97f + (1 - 0.97f) * event.values[i];
             }
             // Only the first axis is used, rounded to whole units and applied as degrees of
             // rotation.
             float currentRotation = Math.round(smoothedValues[0]);
-            compassView.setRotation((float) currentRotation);
+            compassView.setRotation(currentRotation);
         }
 
         @Override

@@ -63,7 +63,7 @@ public class EntryScreensTest {
         return dialog;
     }
 
-    // J1: with no app-open ad the bar fills, then the start screen opens and the splash closes.
+    // With no app-open ad the bar fills, then the start screen opens and the splash closes.
     // Half way, the bar's filled part and its track show on the page and apart from each other.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -160,7 +160,7 @@ public class EntryScreensTest {
         assertNull(started(start));
     }
 
-    // J2/J6: the exit dialog's stay button keeps the app open and opens nothing; exit leaves.
+    // The exit dialog's stay button keeps the app open and opens nothing; exit leaves.
     @Test
     public void startScreenExitDialogStaysOrLeaves() {
         com.bribetia.withsound2021.newapp.MainActivity start = open(com.bribetia.withsound2021.newapp.MainActivity.class);
@@ -173,7 +173,7 @@ public class EntryScreensTest {
         assertTrue(start.isFinishing());
     }
 
-    // J3: the graph tile has its own id and opens the graph detector; the compass tile still
+    // The graph tile has its own id and opens the graph detector; the compass tile still
     // opens the compass detector.
     @Test
     public void homeGraphAndCompassTilesOpenTheirScreens() {
@@ -190,7 +190,7 @@ public class EntryScreensTest {
         assertTrue(home.isFinishing());
     }
 
-    // J3: without a store app, rate us opens the store's web page.
+    // Without a store app, rate us opens the store's web page.
     @Test
     public void rateUsFallsBackToWebPage() {
         String web = "https://play.google.com/store/apps/details?id=com.bribetia.withsound2021";
@@ -206,7 +206,7 @@ public class EntryScreensTest {
         assertEquals(Uri.parse(web), shadowOf(home).getNextStartedActivity().getData());
     }
 
-    // J4: the privacy icon opens the policy page, which loads its address; its back icon leaves.
+    // The privacy icon opens the policy page, which loads its address; its back icon leaves.
     @Test
     public void privacyPageLoadsItsAddress() {
         MainActivity home = open(MainActivity.class);
@@ -220,7 +220,7 @@ public class EntryScreensTest {
         assertTrue(policy.isFinishing());
     }
 
-    // J5: the in-app button leaves the app unpaid while billing answers unpaid, and stores the
+    // The in-app button leaves the app unpaid while billing answers unpaid, and stores the
     // purchase once billing answers paid; Next opens the standard detector.
     @Test
     public void standardSplashPurchaseAndNext() {
@@ -240,7 +240,7 @@ public class EntryScreensTest {
         assertFalse(splash.isFinishing());
     }
 
-    // J6/J16: a tile's screen waits for the interstitial loaded by ads.InterstitialLoader and opens
+    // A tile's screen waits for the interstitial loaded by ads.InterstitialLoader and opens
     // once the load fails.
     @Test
     public void tileOpensScreenOnlyAfterInterstitialFails() {

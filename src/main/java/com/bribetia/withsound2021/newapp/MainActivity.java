@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent onlycompass = new Intent(getApplicationContext(), Main_Pager_Activity.class);
-                Pasa_N_Ac.showAdAndStart(MainActivity.this, onlycompass);
+                Intent intent = new Intent(getApplicationContext(), Main_Pager_Activity.class);
+                Pasa_N_Ac.showAdAndStart(MainActivity.this, intent);
             }
         });
         bycompass.setOnClickListener(new View.OnClickListener() {

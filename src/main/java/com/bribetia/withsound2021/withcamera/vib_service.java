@@ -39,7 +39,7 @@ public class vib_service extends Service implements SensorEventListener {
         sendBroadcast(intent);
 
         if (magnitude > 90 && vibrator != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 26)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             else
                 vibrator.vibrate(500);

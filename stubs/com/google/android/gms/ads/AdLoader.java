@@ -19,7 +19,6 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener listener = this.listener;
         if (listener == null) {
             return;
         }
